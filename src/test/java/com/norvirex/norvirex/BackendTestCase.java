@@ -21,7 +21,16 @@ public abstract class BackendTestCase {
 
     @Before
     public void startBackend() throws Exception {
-        backend = BackendStub.start(BackendStub.PORT);
+        // the port is the app's setting; another build on this machine may hold it for a while
+        for (int tries = 0; backend == null; tries++) {
+            try {
+                backend = BackendStub.start(BackendStub.PORT);
+            } catch (java.net.BindException busy) {
+                if (tries > 600)
+                    throw busy;
+                Thread.sleep(200);
+            }
+        }
     }
 
     @After
