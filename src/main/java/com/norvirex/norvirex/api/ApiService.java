@@ -60,4 +60,7 @@ public interface ApiService {
 
     @POST("match/pause")
     Call<JsonObject> matchPause(@Header("device-id") String deviceId, @Header("api-key") String accessToken, @Body MatchPauseRequest request);
+
+    @GET("pro/plans/{type}")
+    Call<JsonObject> getProPlans(@Header("device-id") String deviceId, @Header("api-key") String accessToken, @Path("type") String type);
 }

@@ -211,13 +211,13 @@ class PaymentSelectionDialog: DialogFragment() {
 
                 if (e != null) {
                     CommonUtils.showToast(activity!!, e.message, 1, false)
-                    com.orhanobut.logger.e.a("err $e")
+                    com.orhanobut.logger.Logger.e("err $e")
                 } else {
                     // The response payload is a Gson JsonObject; it is turned into an org.json
                     // JSONObject so that optString and optInt give defaults instead of throwing
                     // when a key is missing.
                     val data = JSONObject((baseResponse!!.data as JsonObject).toString())
-                    com.orhanobut.logger.e.a("applyPromoCode $data")
+                    com.orhanobut.logger.Logger.e("applyPromoCode $data")
                     CommonUtils.showToast(activity!!, data.optString("message").toString(), 2, false)
 
                     lnrApplyPromoCode.visibility = View.GONE
