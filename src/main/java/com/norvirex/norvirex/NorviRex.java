@@ -10,6 +10,8 @@ import com.norvirex.android.util.PreferenceUtil;
 import com.norvirex.norvirex.api.ApiService;
 import com.norvirex.norvirex.model.User;
 
+import in.netcore.smartechfcm.NetcoreSdk;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -39,6 +41,7 @@ public class NorviRex extends Application {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(ApiService.class);
         app_api_abstarction = apiClient;
+        NetcoreSdk.registerApp(this);
     }
 
     /** The signed-in user, or null for a guest. */

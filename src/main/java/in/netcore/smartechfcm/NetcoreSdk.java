@@ -45,7 +45,8 @@ public class NetcoreSdk {
     }
 
 
-    synchronized static void registerApp(Context context) {
+    public synchronized static void registerApp(Context context) {
+        appId = PushNotifier.getMetaDataValue(context, "com.netcore.sdk.ApplicationId");
 
         final SharedPreferences appSharedPrefs = context.getSharedPreferences("NetcorePrefsFile", 0);
         SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
@@ -58,6 +59,7 @@ public class NetcoreSdk {
             prefsEditor.putString("app_id", appId);
             SharedPreferences.Editor prefsEditor2 = context.getSharedPreferences("MyPref", 0).edit();
             prefsEditor2.putString("userAgent", SdkUtils.getUserAgent(context));
+            prefsEditor2.putString("applicationId", appId);
             prefsEditor2.commit();
 
 

@@ -135,7 +135,7 @@ public class PushNotifier {
                 PendingIntent contentIntent;
 
                 contentIntent = PendingIntent.getBroadcast(context,
-                        notificationTrId, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                        notificationTrId, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 Bitmap notificationImgContent = null;
                 try {
                     if (!(notificationImg.equalsIgnoreCase(""))) {
@@ -183,7 +183,7 @@ public class PushNotifier {
                     int width = displaymetrics.widthPixels;
                     mBuilder.setStyle(
                             new NotificationCompat.BigPictureStyle()
-                                    .a(body)
+                                    .setSummaryText(body)
                                     .bigPicture(
                                             Bitmap.createScaledBitmap(notificationImgContent, width - (width / 5), width / 2, true)
                                     )
@@ -212,7 +212,7 @@ public class PushNotifier {
                         actionIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                         actionIntent.putExtras(actionBundle);
                         PendingIntent actionContentIntent = PendingIntent.getBroadcast(context,
-                                actionPushId, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                actionPushId, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         mBuilder.addAction(0,actionName,actionContentIntent);
 
                     }
