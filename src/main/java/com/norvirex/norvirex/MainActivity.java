@@ -39,6 +39,8 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.norvirex.android.showcase.ShowcaseClickListener;
 import com.norvirex.android.showcase.ShowcaseViewBuilder;
 import com.norvirex.android.util.AppConstants;
@@ -166,7 +168,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         toolbar = findViewById(com.norvirex.grandpl.R.id.toolbar);
         secondaryNavigationView = findViewById(R.id.nav_view2);
         toolbar = findViewById(com.norvirex.grandpl.R.id.toolbar);
-        View headerView = secondaryNavigationView.c(0);
+        View headerView = secondaryNavigationView.getHeaderView(0);
         logoImage = headerView.findViewById(R.id.imgNorviRexLogo);
         // The logo in the secondary drawer header opens the store listing named by a string
         // resource.
@@ -183,10 +185,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         drawerLayout = findViewById(R.id.drawer_layout);
         toolbarTitle = findViewById(R.id.tvToolBarName);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(mDrawerToggle);
-        mDrawerToggle.a();
+        drawerLayout.addDrawerListener(mDrawerToggle);
+        mDrawerToggle.syncState();
         aboutUsFragment = new AboutUsFragment();
         // The dialog stays up until the tournament detail or the sponsor request answers; both
         // callbacks dismiss it.
@@ -195,18 +197,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // decide whether to close the activity.
         fragmentTransaction.add(com.norvirex.grandpl.R.id.container, aboutUsFragment, "AboutUsFragment");
         fragmentTransaction.addToBackStack((String) null);
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
         // Must run before the drawer listener and the menu-item check below, because it assigns
         // drawerNavigationView and the header views they use.
         setupNavigationHeader();
 
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 // Guests have no progress to show, so the progress bar is only refreshed for
                 // signed-in users.
                 if (!NorviRex.getApp().isGuestUser())
@@ -262,13 +264,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // shown instead.
         if (!filePath.equalsIgnoreCase("")) {
             // image found locally
-            Logger.b("filePath", "= " + filePath);
+            Logger.d("filePath", "= " + filePath);
             if (!CommonUtils.isEmptyString(filePath)) {
                 File file = new File(filePath);
 
                 // First load in this activity's lifetime.
                 if (userImagePath == null) {
-                    Logger.b("userImagePath null", "= " + filePath);
+                    Logger.d("userImagePath null", "= " + filePath);
                     userImagePath = filePath;
                     CommonUtils.loadImage(this, "", profileImage, false, false, -1, true, file, "s", "default/");
                 } else if (!CommonUtils.isEmptyString(userImagePath) && !userImagePath.equalsIgnoreCase(filePath)) {
@@ -321,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void showNavHelpTutorial(final View target) {
         // The drawer is closed first so the guide highlights the toggle and is not covered by the
         // open drawer.
-        drawerLayout.f(GravityCompat.START); // close drawer
+        drawerLayout.closeDrawer(GravityCompat.START); // close drawer
         if (target == null)
             return;
 
@@ -380,7 +382,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             logout.setVisible(false);
         else
             logout.setVisible(true);
-        View headerView = drawerNavigationView.c(0);
+        View headerView = drawerNavigationView.getHeaderView(0);
         profileImage = headerView.findViewById(R.id.imgVUser);
         checkIcon = headerView.findViewById(com.norvirex.grandpl.R.id.check);
         settingsText = headerView.findViewById(R.id.imgVSettings);
@@ -643,7 +645,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             applyWhiteToolbarStyle();
             if (aboutUsFragment != null) {
                 // Replacing rather than adding keeps one screen in the container at a time.
-                fragmentTransaction.b(com.norvirex.grandpl.R.id.container, aboutUsFragment);
+                fragmentTransaction.replace(com.norvirex.grandpl.R.id.container, aboutUsFragment);
                 refreshFragment(aboutUsFragment);
             }
         } else if (id == R.id.navMatches) {
@@ -652,7 +654,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (matchesFragment == null) {
                 matchesFragment = new TournamentMatchesFragment();
             }
-            fragmentTransaction.b(com.norvirex.grandpl.R.id.container, matchesFragment);
+            fragmentTransaction.replace(com.norvirex.grandpl.R.id.container, matchesFragment);
             refreshFragment(matchesFragment);
         } else if (id == R.id.navLeaderboard) {
             toolbarTitle.setText(getString(R.string.leaderboard));
@@ -660,7 +662,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Leaderboard, heroes, teams and gallery get a new instance each time, while the other
             // sections reuse the one they already have.
             leaderBoardFragment = new LeaderBoardFragment();
-            fragmentTransaction.b(com.norvirex.grandpl.R.id.container, leaderBoardFragment);
+            fragmentTransaction.replace(com.norvirex.grandpl.R.id.container, leaderBoardFragment);
             refreshFragment(leaderBoardFragment);
         } else if (id == R.id.navBoundaryTracker) {
             toolbarTitle.setText(getString(R.string.boundary_tracker));
@@ -668,13 +670,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (boundaryTrackerFragment == null) {
                 boundaryTrackerFragment = new BoundaryTrackerFragment();
             }
-            fragmentTransaction.b(com.norvirex.grandpl.R.id.container, boundaryTrackerFragment);
+            fragmentTransaction.replace(com.norvirex.grandpl.R.id.container, boundaryTrackerFragment);
             refreshFragment(boundaryTrackerFragment);
         } else if (id == R.id.navHeroes) {
             toolbarTitle.setText(getString(R.string.heroes));
             applyPrimaryToolbarStyle();
             heroesFragment = new TournamentHeroesFragment();
-            fragmentTransaction.b(com.norvirex.grandpl.R.id.container, heroesFragment);
+            fragmentTransaction.replace(com.norvirex.grandpl.R.id.container, heroesFragment);
             refreshFragment(heroesFragment);
         } else if (id == R.id.navSponsors) {
             toolbarTitle.setText(getString(R.string.sponsors));
@@ -682,7 +684,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (sponsorsFragment == null) {
                 sponsorsFragment = new SponsorsFragment();
             }
-            fragmentTransaction.b(com.norvirex.grandpl.R.id.container, sponsorsFragment);
+            fragmentTransaction.replace(com.norvirex.grandpl.R.id.container, sponsorsFragment);
             refreshFragment(sponsorsFragment);
 
         } else if (id == R.id.navNews) {
@@ -691,7 +693,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (newsFragment == null) {
                 newsFragment = new TournamentNewsFragment();
             }
-            fragmentTransaction.b(com.norvirex.grandpl.R.id.container, newsFragment);
+            fragmentTransaction.replace(com.norvirex.grandpl.R.id.container, newsFragment);
             refreshFragment(newsFragment);
         } else if (id == R.id.navTeams) {
             toolbarTitle.setText(getString(R.string.team));
@@ -699,7 +701,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             teamFragment = new TournamentTeamFragment();
 
-            fragmentTransaction.b(com.norvirex.grandpl.R.id.container, teamFragment);
+            fragmentTransaction.replace(com.norvirex.grandpl.R.id.container, teamFragment);
 
 
             refreshFragment(teamFragment);
@@ -710,13 +712,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (standingsFragment == null) {
                 standingsFragment = new StandingsFragment();
             }
-            fragmentTransaction.b(com.norvirex.grandpl.R.id.container, standingsFragment);
+            fragmentTransaction.replace(com.norvirex.grandpl.R.id.container, standingsFragment);
             refreshFragment(standingsFragment);
         } else if (id == R.id.navGallery) {
             toolbarTitle.setText(getString(R.string.gallery));
             applyPrimaryToolbarStyle();
             mediaFragment = new TournamentMediaFragment();
-            fragmentTransaction.b(com.norvirex.grandpl.R.id.container, mediaFragment);
+            fragmentTransaction.replace(com.norvirex.grandpl.R.id.container, mediaFragment);
             refreshFragment(mediaFragment);
         } else if (id == R.id.navShareTheApp) {
             // Share, rate and logout change nothing in the container, so the commit below commits
@@ -766,9 +768,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
 
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
 
-        drawerLayout.f(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         // Rebuilds the options menu so onCreateOptionsMenu applies the icon colour chosen above.
         invalidateOptionsMenu();
         return true;
@@ -820,9 +822,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             fragmentTransaction = fragmentManager.beginTransaction();
             toolbarTitle.setText(getString(R.string.app_name));
             applyWhiteToolbarStyle();
-            fragmentTransaction.b(com.norvirex.grandpl.R.id.container, aboutUsFragment);
-            fragmentTransaction.c();
-            drawerLayout.f(GravityCompat.START);
+            fragmentTransaction.replace(com.norvirex.grandpl.R.id.container, aboutUsFragment);
+            fragmentTransaction.commit();
+            drawerLayout.closeDrawer(GravityCompat.START);
             // The detail is pushed 500 ms after the commit to give the fragment time to create its
             // views. tournamentJson may still be null here when the detail has not loaded.
             new Handler().postDelayed(new Runnable() {
@@ -989,9 +991,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         helper.attachToRecyclerView(topMenu);
 
 
-        topMenu.a(new com.chad.library.a.a.c.a() {
+        OnItemClickListener topMenuListener = new OnItemClickListener() {
             @Override
-            public void e(com.chad.library.a.a.b adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
                 fragmentTransaction = fragmentManager.beginTransaction();
                 // The positions follow the order of the top menu arrays: 0 matches, 1 leaderboard,
@@ -1004,11 +1006,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (matchesFragment == null)
                             matchesFragment = new TournamentMatchesFragment();
 
-                        fragmentTransaction.b(com.norvirex.grandpl.R.id.container, matchesFragment);
+                        fragmentTransaction.replace(com.norvirex.grandpl.R.id.container, matchesFragment);
                         break;
                     case 1: // leaderboard
                         leaderBoardFragment = new LeaderBoardFragment();
-                        fragmentTransaction.b(com.norvirex.grandpl.R.id.container, leaderBoardFragment);
+                        fragmentTransaction.replace(com.norvirex.grandpl.R.id.container, leaderBoardFragment);
                         refreshFragment(leaderBoardFragment);
                         break;
                     case 2: // tracker
@@ -1016,29 +1018,29 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (boundaryTrackerFragment == null)
                             boundaryTrackerFragment = new BoundaryTrackerFragment();
 
-                        fragmentTransaction.b(com.norvirex.grandpl.R.id.container, boundaryTrackerFragment);
+                        fragmentTransaction.replace(com.norvirex.grandpl.R.id.container, boundaryTrackerFragment);
                         refreshFragment(boundaryTrackerFragment);
                         break;
                     case 3: // sponsored
                         if (sponsorsFragment == null)
                             sponsorsFragment = new SponsorsFragment();
-                        fragmentTransaction.b(com.norvirex.grandpl.R.id.container, sponsorsFragment);
+                        fragmentTransaction.replace(com.norvirex.grandpl.R.id.container, sponsorsFragment);
                         refreshFragment(sponsorsFragment);
 
                         break;
                     case 4: // more
                         // "More" opens the side drawer and hides the strip; it changes nothing in
                         // the container.
-                        drawerLayout.e(GravityCompat.START);
+                        drawerLayout.openDrawer(GravityCompat.START);
                         break;
                 }
-                fragmentTransaction.c();
+                fragmentTransaction.commit();
                 if (position != 4)
-                    drawerLayout.f(GravityCompat.START);
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 else
                     topMenu.setVisibility(View.GONE);
             }
-        });
+        };
 
 
         ArrayList<TopMenu> topMenus = new ArrayList<>();
@@ -1055,6 +1057,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         TopMenuAdapter topMenuAdapter = new TopMenuAdapter(topMenus);
+        topMenuAdapter.setOnItemClickListener(topMenuListener);
         topMenu.setAdapter(topMenuAdapter);
     }
 
@@ -1072,14 +1075,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (matchesFragment == null)
                     matchesFragment = new TournamentMatchesFragment();
 
-                fragmentTransaction.b(com.norvirex.grandpl.R.id.container, matchesFragment);
+                fragmentTransaction.replace(com.norvirex.grandpl.R.id.container, matchesFragment);
                 refreshFragment(matchesFragment);
 
                 break;
             case 1: // leaderboard
                 toolbarTitle.setText(getString(R.string.leaderboard));
                 leaderBoardFragment = new LeaderBoardFragment();
-                fragmentTransaction.b(com.norvirex.grandpl.R.id.container, leaderBoardFragment);
+                fragmentTransaction.replace(com.norvirex.grandpl.R.id.container, leaderBoardFragment);
                 refreshFragment(leaderBoardFragment);
                 break;
             case 2: // tracker
@@ -1087,25 +1090,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (boundaryTrackerFragment == null)
                     boundaryTrackerFragment = new BoundaryTrackerFragment();
 
-                fragmentTransaction.b(com.norvirex.grandpl.R.id.container, boundaryTrackerFragment);
+                fragmentTransaction.replace(com.norvirex.grandpl.R.id.container, boundaryTrackerFragment);
                 refreshFragment(boundaryTrackerFragment);
                 break;
             case 3: // sponsored
                 toolbarTitle.setText(getString(R.string.sponsors));
                 if (sponsorsFragment == null)
                     sponsorsFragment = new SponsorsFragment();
-                fragmentTransaction.b(com.norvirex.grandpl.R.id.container, sponsorsFragment);
+                fragmentTransaction.replace(com.norvirex.grandpl.R.id.container, sponsorsFragment);
                 refreshFragment(sponsorsFragment);
                 break;
             case 4: // more
-                drawerLayout.e(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
                 break;
         }
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
         applyPrimaryToolbarStyle();
         invalidateOptionsMenu();
         if (position != 4)
-            drawerLayout.f(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         else
             topMenu.setVisibility(View.GONE);
     }

@@ -231,4 +231,28 @@ public class CommonUtils {
         }
         return spannable;
     }
+
+    private static final String KEY_LANGUAGE = "key_language";
+
+    /** Lets the user pick the language of the guide texts; the choice is kept in preferences. */
+    public static void showLanguageDialog(final Activity activity) {
+        final String[] codes = activity.getResources().getStringArray(com.norvirex.norvirex.R.array.language_codes);
+        new AlertDialog.Builder(activity).setTitle(com.norvirex.norvirex.R.string.choose_language)
+                .setItems(com.norvirex.norvirex.R.array.language_names, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        PreferenceUtil.getInstance(activity, AppConstants.APP_PREF).putString(KEY_LANGUAGE, codes[which]);
+                    }
+                }).show();
+    }
+
+    /** The string in the language chosen with showLanguageDialog (the device's when none). */
+    public static String getLocalizedString(Context context, int resId) {
+        String language = PreferenceUtil.getInstance(context, AppConstants.APP_PREF).getString(KEY_LANGUAGE);
+        if (language.isEmpty())
+            return context.getString(resId);
+        android.content.res.Configuration configuration = new android.content.res.Configuration(context.getResources().getConfiguration());
+        configuration.setLocale(new Locale(language));
+        return context.createConfigurationContext(configuration).getString(resId);
+    }
 }

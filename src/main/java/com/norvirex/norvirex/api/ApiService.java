@@ -60,4 +60,37 @@ public interface ApiService {
 
     @POST("match/pause")
     Call<JsonObject> matchPause(@Header("device-id") String deviceId, @Header("api-key") String accessToken, @Body MatchPauseRequest request);
+
+    @GET("tournament/{tournamentId}/matches")
+    Call<JsonObject> getTournamentMatches(@Header("device-id") String deviceId, @Header("api-key") String accessToken, @Path("tournamentId") int tournamentId);
+
+    @GET("tournament/{tournamentId}/leaderboard")
+    Call<JsonObject> getTournamentLeaderboard(@Header("device-id") String deviceId, @Header("api-key") String accessToken, @Path("tournamentId") int tournamentId);
+
+    @GET("tournament/{tournamentId}/boundaries")
+    Call<JsonObject> getTournamentBoundaries(@Header("device-id") String deviceId, @Header("api-key") String accessToken, @Path("tournamentId") int tournamentId);
+
+    @GET("tournament/{tournamentId}/heroes")
+    Call<JsonObject> getTournamentHeroes(@Header("device-id") String deviceId, @Header("api-key") String accessToken, @Path("tournamentId") int tournamentId);
+
+    @GET("tournament/{tournamentId}/news")
+    Call<JsonObject> getTournamentNews(@Header("device-id") String deviceId, @Header("api-key") String accessToken, @Path("tournamentId") int tournamentId);
+
+    @GET("tournament/{tournamentId}/standings")
+    Call<JsonObject> getTournamentStandings(@Header("device-id") String deviceId, @Header("api-key") String accessToken, @Path("tournamentId") int tournamentId);
+
+    @GET("tournament/{tournamentId}/media")
+    Call<JsonObject> getTournamentMedia(@Header("device-id") String deviceId, @Header("api-key") String accessToken, @Path("tournamentId") int tournamentId);
+
+    @GET("tournament/{tournamentId}/sponsors")
+    Call<JsonObject> getTournamentSponsors(@Header("device-id") String deviceId, @Header("api-key") String accessToken, @Path("tournamentId") int tournamentId, @Query("sponsor_type") String sponsorType);
+
+    @GET("search")
+    Call<JsonObject> globalSearch(@Header("device-id") String deviceId, @Header("api-key") String accessToken, @Query("type") String type, @Query("q") String text);
+
+    @GET("player/{playerId}/profile")
+    Call<JsonObject> getPlayerProfile(@Header("device-id") String deviceId, @Header("api-key") String accessToken, @Path("playerId") int playerId);
+
+    @POST("player/profile")
+    Call<JsonObject> updatePlayerProfile(@Header("device-id") String deviceId, @Header("api-key") String accessToken, @Body JsonObject profile);
 }

@@ -14,6 +14,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.norvirex.android.util.CommonUtils;
 import com.norvirex.android.view.TextView;
+import com.norvirex.norvirex.MainActivity;
 import com.norvirex.norvirex.NorviRex;
 import com.norvirex.norvirex.R;
 import com.norvirex.norvirex.api.ApiCallManager;
@@ -51,7 +52,7 @@ public class AssociationMainActivity extends AppCompatActivity {
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(@NonNull BaseQuickAdapter<?, ?> quickAdapter, @NonNull View view, int position) {
-                Intent intent = new Intent().setClassName(AssociationMainActivity.this, "com.norvirex.norvirex.MainActivity");
+                Intent intent = new Intent(AssociationMainActivity.this, MainActivity.class);
                 intent.putExtra("tournamentId", adapter.getItem(position).getTournamentId());
                 startActivity(intent);
                 CommonUtils.startSlideTransition(AssociationMainActivity.this, true);
