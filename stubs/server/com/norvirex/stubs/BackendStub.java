@@ -101,6 +101,7 @@ public class BackendStub {
         });
         route("GET", "association/tournaments", r -> table("tournaments"));
         ProRoutes.register(this);
+        TournamentRoutes.register(this);
     }
 
     public static BackendStub start(int port) throws IOException {
