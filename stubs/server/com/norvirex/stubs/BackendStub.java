@@ -4,12 +4,12 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -69,12 +69,15 @@ public class BackendStub {
         public final JsonObject body;
         public final Map<String, String> query;
         public final String token;
+        /** The body as sent (a multipart upload is not JSON). */
+        public final byte[] raw;
 
-        Request(Matcher path, JsonObject body, Map<String, String> query, String token) {
+        Request(Matcher path, JsonObject body, Map<String, String> query, String token, byte[] raw) {
             this.path = path;
             this.body = body;
             this.query = query;
             this.token = token;
+            this.raw = raw;
         }
 
         public int intPath(int group) {
@@ -100,6 +103,7 @@ public class BackendStub {
             return new JsonObject();
         });
         route("GET", "association/tournaments", r -> table("tournaments"));
+        MatchRoutes.register(this);
     }
 
     public static BackendStub start(int port) throws IOException {
@@ -169,7 +173,13 @@ public class BackendStub {
                     String[] kv = pair.split("=", 2);
                     query.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
                 }
-            JsonElement body = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
+            byte[] raw = exchange.getRequestBody().readAllBytes();
+            JsonElement body;
+            try {
+                body = JsonParser.parseString(new String(raw, StandardCharsets.UTF_8));
+            } catch (JsonParseException notJson) {
+                body = new JsonObject();
+            }
             Route found = null;
             Matcher matcher = null;
             for (Route route : routes) {
@@ -182,7 +192,7 @@ public class BackendStub {
             if (found == null)
                 throw new Fail(404, "No such endpoint: " + uri);
             Request request = new Request(matcher, body.isJsonObject() ? body.getAsJsonObject() : new JsonObject(), query,
-                    exchange.getRequestHeaders().getFirst("api-key"));
+                    exchange.getRequestHeaders().getFirst("api-key"), raw);
             JsonElement data;
             synchronized (db) {
                 data = found.handler.handle(request);

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.norvirex.android.util.AppConstants;
 import com.norvirex.android.util.PreferenceUtil;
 import com.norvirex.norvirex.api.ApiService;
+import com.norvirex.norvirex.database.DatabaseHelper;
 import com.norvirex.norvirex.model.User;
 
 import retrofit2.Retrofit;
@@ -23,6 +24,8 @@ public class NorviRex extends Application {
     public static ApiService apiClient;
     /** The same service as apiClient, under the name the scoring screens use. */
     public static ApiService app_api_abstarction;
+    /** The local database of the matches being scored. */
+    public static DatabaseHelper database;
 
     public static NorviRex getApp() {
         return app;
@@ -39,6 +42,7 @@ public class NorviRex extends Application {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(ApiService.class);
         app_api_abstarction = apiClient;
+        database = new DatabaseHelper(this);
     }
 
     /** The signed-in user, or null for a guest. */

@@ -23,11 +23,18 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.norvirex.norvirex.R;
+import com.norvirex.norvirex.model.Match;
+import com.norvirex.norvirex.model.MatchScore;
 
 import java.io.File;
 import java.io.InputStream;
@@ -230,5 +237,44 @@ public class CommonUtils {
             index = text.indexOf(highlight, index + highlight.length());
         }
         return spannable;
+    }
+
+    /** Called before a screen sets its layout: vector drawables may then come from resources. */
+    public static void prepareActivity() {
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+    }
+
+    /** The name of the side whose innings this is. */
+    public static String getTeamName(Match match, MatchScore score) {
+        return score == null ? "" : match.getTeamName(score.getFkTeamId());
+    }
+
+    /**
+     * An alert with up to three buttons (btnPositive, btnNegative, btnNatural; one with an empty
+     * text is hidden) and an optional note; a tap closes it and goes to the listener.
+     */
+    public static void showCustomAlert(Activity activity, String title, String message, String note, String positive, String negative, String natural,
+                                       boolean isCancelable, final View.OnClickListener listener, boolean isVertical) {
+        View view = activity.getLayoutInflater().inflate(R.layout.dialog_custom_alert, null);
+        final Dialog dialog = new AlertDialog.Builder(activity).setView(view).setCancelable(isCancelable).create();
+        ((TextView) view.findViewById(R.id.tvTitle)).setText(title);
+        ((TextView) view.findViewById(R.id.tvMsg)).setText(message);
+        ((LinearLayout) view.findViewById(R.id.layButtons)).setOrientation(isVertical ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+        String[] texts = {note, positive, negative, natural};
+        int[] ids = {R.id.tvNote, R.id.btnPositive, R.id.btnNegative, R.id.btnNatural};
+        for (int i = 0; i < ids.length; i++) {
+            TextView textView = view.findViewById(ids[i]);
+            textView.setText(texts[i]);
+            textView.setVisibility(isEmptyString(texts[i]) ? View.GONE : View.VISIBLE);
+            if (i > 0)
+                textView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View button) {
+                        dialog.dismiss();
+                        listener.onClick(button);
+                    }
+                });
+        }
+        dialog.show();
     }
 }

@@ -5,11 +5,14 @@ import com.norvirex.norvirex.api.request.MatchPauseRequest;
 import com.norvirex.norvirex.api.request.PlayerIdRequest;
 import com.norvirex.norvirex.api.request.SetMatchStartInningRequest;
 
+import okhttp3.MultipartBody;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
+import retrofit2.http.Multipart;
 import retrofit2.http.POST;
+import retrofit2.http.Part;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
@@ -60,4 +63,11 @@ public interface ApiService {
 
     @POST("match/pause")
     Call<JsonObject> matchPause(@Header("device-id") String deviceId, @Header("api-key") String accessToken, @Body MatchPauseRequest request);
+
+    @POST("match/sync")
+    Call<JsonObject> syncMatch(@Header("device-id") String deviceId, @Header("api-key") String accessToken, @Body JsonObject request);
+
+    @Multipart
+    @POST("match/{matchId}/media")
+    Call<JsonObject> uploadMatchMedia(@Header("device-id") String deviceId, @Header("api-key") String accessToken, @Path("matchId") int matchId, @Part MultipartBody.Part media);
 }

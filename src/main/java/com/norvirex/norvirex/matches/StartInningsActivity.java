@@ -143,7 +143,7 @@ public class StartInningsActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_start_innings);
         ButterKnife.bind(this);
 
-        b().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         initViews();
         setTitle(getString(R.string.title_start_innings_activity));
 
@@ -400,9 +400,9 @@ public class StartInningsActivity extends AppCompatActivity implements View.OnCl
         final LayoutInflater thisActivity = getLayoutInflater();
         View view = thisActivity.inflate(R.layout.raw_dialog_end_match, null);
 
-        builder.b(view);
+        builder.setView(view);
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         dialog.setCancelable(true);
         TextView tvTitle = view.findViewById(com.norvirex.grandpl.R.id.tvTitle);
         TextView tvDesc = view.findViewById(R.id.tvDesc);
@@ -627,7 +627,7 @@ public class StartInningsActivity extends AppCompatActivity implements View.OnCl
 
     private void selectCard(View v) {
         CardView mCardView = (CardView) v;
-        mCardView.setCardBackgroundColor(ContextCompat.c(StartInningsActivity.this, R.color.green_background_color));
+        mCardView.setCardBackgroundColor(ContextCompat.getColor(StartInningsActivity.this, R.color.green_background_color));
         v.findViewById(R.id.imgSelected).setVisibility(View.VISIBLE);
         v.findViewById(R.id.cvSelectedBackground).setVisibility(View.VISIBLE);
         mCardView.setCardElevation(10.0F);
@@ -635,7 +635,7 @@ public class StartInningsActivity extends AppCompatActivity implements View.OnCl
 
     private void deselectCard(View v) {
         CardView mCardView = (CardView) v;
-        mCardView.setCardBackgroundColor(ContextCompat.c(StartInningsActivity.this, android.R.color.white));
+        mCardView.setCardBackgroundColor(ContextCompat.getColor(StartInningsActivity.this, android.R.color.white));
         v.findViewById(R.id.imgSelected).setVisibility(View.GONE);
         v.findViewById(R.id.cvSelectedBackground).setVisibility(View.GONE);
         mCardView.setCardElevation(4.0F);
@@ -792,7 +792,7 @@ public class StartInningsActivity extends AppCompatActivity implements View.OnCl
             it.putExtra("team1", CommonUtils.getTeamName(match, bowlMatchDetail));
             it.putExtra("teamId_A", bowlMatchDetail.getFkTeamId());
             it.putExtra("teamId_B", batMatchDetail.getFkTeamId());
-            Logger.b("teamBowling", "= " + CommonUtils.getTeamName(match, bowlMatchDetail));
+            Logger.v("teamBowling", "= " + CommonUtils.getTeamName(match, bowlMatchDetail));
             it.putExtra("team_A_logo", teamB.getTeamLogoUrl());
             it.putExtra("team_B_logo", teamA.getTeamLogoUrl());
 
@@ -1029,8 +1029,8 @@ public class StartInningsActivity extends AppCompatActivity implements View.OnCl
             intent.putExtra("striker", striker);
             intent.putExtra("non_striker", nonStriker);
             intent.putExtra("select_bowler", bowler);
-            intent.putExtra("team_A", teamA);
-            intent.putExtra("team_B", teamB);
+            intent.putExtra("team_A", (android.os.Parcelable) teamA);
+            intent.putExtra("team_B", (android.os.Parcelable) teamB);
             intent.putExtra("bat_match_detail", batMatchDetail);
             intent.putExtra("bowl_match_detail", bowlMatchDetail);
             intent.putExtra("match_sync_ball", matchSyncBall);
@@ -1198,8 +1198,8 @@ public class StartInningsActivity extends AppCompatActivity implements View.OnCl
         i.putExtra("match", match);
         i.putExtra("bat_match_detail", batMatchDetail);
         i.putExtra("bowl_match_detail", bowlMatchDetail);
-        i.putExtra("team_A", teamA);
-        i.putExtra("team_B", teamB);
+        i.putExtra("team_A", (android.os.Parcelable) teamA);
+        i.putExtra("team_B", (android.os.Parcelable) teamB);
         i.putExtra("FromStartMatch", true);
         i.putExtra("extra_change_inning", true);
         startActivity(i);
@@ -1560,14 +1560,14 @@ public class StartInningsActivity extends AppCompatActivity implements View.OnCl
      */
     @Override
     public void setTitle(CharSequence title) {
-        if (b() != null) {
+        if (getSupportActionBar() != null) {
             SpannableString spannableString = new SpannableString(title);
 
             spannableString.setSpan(new CustomTypefaceSpan2(this, getString(R.string.font_roboto_slab_regular)), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            b().a(spannableString);
+            getSupportActionBar().setTitle(spannableString);
 
-            CommonUtils.setActionBarTitle(spannableString.toString(), b(), this);
+            CommonUtils.setActionBarTitle(spannableString.toString(), getSupportActionBar(), this);
         } else {
             super.setTitle(title);
         }
@@ -1678,8 +1678,8 @@ public class StartInningsActivity extends AppCompatActivity implements View.OnCl
             boolean syncStatus = intent.getExtras().getBoolean("sync_status");
             boolean tempLeaveScoring = intent.getExtras().getBoolean("leave_scoring");
             boolean isInningEnd = intent.getExtras().getBoolean("is_inning_end");
-            Logger.a("receiver", "Got message: " + syncStatus);
-            Logger.a("receiver", "leaveScoring " + tempLeaveScoring);
+            Logger.i("receiver", "Got message: " + syncStatus);
+            Logger.i("receiver", "leaveScoring " + tempLeaveScoring);
             if (syncStatus) {
                 CommonUtils.showToast(context, context.getString(R.string.sync_success), 2, false);
                 // After the match is closed, a successful sync always goes to the summary and ends
@@ -1710,7 +1710,7 @@ public class StartInningsActivity extends AppCompatActivity implements View.OnCl
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
                                     dialog.dismiss();
-                                    setResult(RESULT_OK);
+                                    StartInningsActivity.this.setResult(RESULT_OK);
                                     finish();
                                 }
                             }

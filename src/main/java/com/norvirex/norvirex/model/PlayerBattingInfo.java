@@ -1,9 +1,14 @@
 package com.norvirex.norvirex.model;
 
+import android.content.ContentValues;
+
 import java.io.Serializable;
+
+import static com.norvirex.norvirex.database.contract.BattingTable.*;
 
 /** A batsman's row for one inning: position and status ("SB" striker, "NSB" non-striker, ...). */
 public class PlayerBattingInfo implements Serializable {
+    private int pkBattingId;
     private int fkMatchId;
     private int fkTeamId;
     private int fkPlayerId;
@@ -26,4 +31,18 @@ public class PlayerBattingInfo implements Serializable {
     public void setStatus(String status) { this.status = status; }
     public String getOutOther() { return outOther; }
     public void setOutOther(String outOther) { this.outOther = outOther; }
+    public int getPkBattingId() { return pkBattingId; }
+    public void setPkBattingId(int pkBattingId) { this.pkBattingId = pkBattingId; }
+
+    public ContentValues getContentValues() {
+        ContentValues values = new ContentValues();
+        values.put(FK_MATCH_ID, fkMatchId);
+        values.put(FK_TEAM_ID, fkTeamId);
+        values.put(FK_PLAYER_ID, fkPlayerId);
+        values.put(INNING, inning);
+        values.put(POSITION, position);
+        values.put(STATUS, status);
+        values.put(OUT_OTHER, outOther);
+        return values;
+    }
 }

@@ -1,9 +1,14 @@
 package com.norvirex.norvirex.model;
 
+import android.content.ContentValues;
+
 import java.io.Serializable;
+
+import static com.norvirex.norvirex.database.contract.BowlingTable.*;
 
 /** A bowler's row for one inning. */
 public class PlayerBowlingInfo implements Serializable {
+    private int pkBowlingId;
     private int fkMatchId;
     private int fkTeamId;
     private int fkPlayerId;
@@ -29,4 +34,19 @@ public class PlayerBowlingInfo implements Serializable {
     public void setCreatedDate(String createdDate) { this.createdDate = createdDate; }
     public String getModifiedDate() { return modifiedDate; }
     public void setModifiedDate(String modifiedDate) { this.modifiedDate = modifiedDate; }
+    public int getPkBowlingId() { return pkBowlingId; }
+    public void setPkBowlingId(int pkBowlingId) { this.pkBowlingId = pkBowlingId; }
+
+    public ContentValues getContentValues() {
+        ContentValues values = new ContentValues();
+        values.put(FK_MATCH_ID, fkMatchId);
+        values.put(FK_TEAM_ID, fkTeamId);
+        values.put(FK_PLAYER_ID, fkPlayerId);
+        values.put(INNING, inning);
+        values.put(OVERS, overs);
+        values.put(RUN, run);
+        values.put(CREATED_DATE, createdDate);
+        values.put(MODIFIED_DATE, modifiedDate);
+        return values;
+    }
 }

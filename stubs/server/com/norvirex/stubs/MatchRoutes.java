@@ -1,0 +1,105 @@
+package com.norvirex.stubs;
+
+import static com.norvirex.stubs.BackendStub.str;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Stand-in for the backend's match scoring routes, on BackendStub's tables: innings started,
+ * ended and deleted ("match_innings"), match events ("match_events"), the sync of a match's local
+ * rows (tables named as the app's) and match photos ("match_media").
+ */
+public class MatchRoutes {
+    /** The app's local tables a sync may carry. */
+    private static final List<String> SYNCED = Arrays.asList("match", "match_score", "player_batting", "player_bowling", "inning_pause");
+
+    public static void register(BackendStub stub) {
+        stub.route("POST", "match/start-inning", r -> inning(stub, r, "start"));
+        stub.route("POST", "match/end-inning", r -> inning(stub, r, "end"));
+        stub.route("POST", "match/(\\d+)/inning/(\\d+)/delete", r -> {
+            r.user();
+            stub.find("match", "pk_matchID", r.intPath(1));
+            JsonArray innings = stub.table("match_innings");
+            int before = innings.size();
+            removeRows(innings, "match_id", r.intPath(1), "inning", r.intPath(2));
+            JsonObject answer = new JsonObject();
+            answer.addProperty("deleted", before - innings.size());
+            return answer;
+        });
+        stub.route("POST", "match/pause", r -> {
+            JsonObject event = r.body.deepCopy();
+            event.addProperty("user_id", r.user().get("user_id").getAsInt());
+            stub.find("match", "pk_matchID", Integer.parseInt(str(r.body, "match_id")));
+            stub.table("match_events").add(event);
+            return event;
+        });
+        stub.route("POST", "match/sync", r -> {
+            r.user();
+            int matchId = r.body.get("match_id").getAsInt();
+            JsonObject match = stub.find("match", "pk_matchID", matchId);
+            JsonObject rows = r.body.getAsJsonObject("rows");
+            int count = 0;
+            for (String table : rows.keySet()) {
+                if (!SYNCED.contains(table))
+                    throw new BackendStub.Fail(400, "Unknown table " + table);
+                JsonArray given = rows.getAsJsonArray(table);
+                count += given.size();
+                if (table.equals("match")) {
+                    for (JsonElement row : given)
+                        for (String key : row.getAsJsonObject().keySet())
+                            match.add(key, row.getAsJsonObject().get(key));
+                } else {
+                    removeRows(stub.table(table), "fk_matchID", matchId, null, 0);
+                    stub.table(table).addAll(given);
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("synced", count);
+            return answer;
+        });
+        stub.route("POST", "match/(\\d+)/media", r -> {
+            JsonObject user = r.user();
+            stub.find("match", "pk_matchID", r.intPath(1));
+            // a multipart body: the file part's name and bytes, between its headers and the next boundary
+            String body = new String(r.raw, StandardCharsets.ISO_8859_1);
+            int name = body.indexOf("filename=\"");
+            if (name < 0)
+                throw new BackendStub.Fail(400, "No file in the upload");
+            int start = body.indexOf("\r\n\r\n", name) + 4;
+            int end = body.indexOf("\r\n" + body.substring(0, body.indexOf("\r\n")), start);
+            JsonObject media = new JsonObject();
+            media.addProperty("match_id", r.intPath(1));
+            media.addProperty("user_id", user.get("user_id").getAsInt());
+            media.addProperty("file_name", body.substring(name + 10, body.indexOf('"', name + 10)));
+            media.addProperty("size", end - start);
+            stub.table("match_media").add(media);
+            return media;
+        });
+    }
+
+    private static JsonElement inning(BackendStub stub, BackendStub.Request r, String event) {
+        JsonObject inning = r.body.deepCopy();
+        inning.addProperty("user_id", r.user().get("user_id").getAsInt());
+        inning.addProperty("event", event);
+        JsonObject match = stub.find("match", "pk_matchID", Integer.parseInt(str(r.body, "match_id")));
+        if ("1".equals(str(r.body, "is_end")))
+            match.addProperty("status", "completed");
+        stub.table("match_innings").add(inning);
+        return inning;
+    }
+
+    /** Removes the rows whose key equals id (and, when key2 is given, whose key2 equals id2). */
+    private static void removeRows(JsonArray table, String key, int id, String key2, int id2) {
+        for (int i = table.size() - 1; i >= 0; i--) {
+            JsonObject row = table.get(i).getAsJsonObject();
+            if (row.get(key).getAsInt() == id && (key2 == null || row.get(key2).getAsInt() == id2))
+                table.remove(i);
+        }
+    }
+}
