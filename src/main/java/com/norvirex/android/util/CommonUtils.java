@@ -261,6 +261,8 @@ public class CommonUtils {
         android.content.res.Configuration configuration = new android.content.res.Configuration(context.getResources().getConfiguration());
         configuration.setLocale(new Locale(language));
         return context.createConfigurationContext(configuration).getString(resId);
+    }
+
     /** Called before a screen sets its layout: vector drawables may then come from resources. */
     public static void prepareActivity() {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
