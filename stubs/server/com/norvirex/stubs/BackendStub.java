@@ -100,6 +100,7 @@ public class BackendStub {
             return new JsonObject();
         });
         route("GET", "association/tournaments", r -> table("tournaments"));
+        PlayerRoutes.register(this);
     }
 
     public static BackendStub start(int port) throws IOException {

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -28,6 +30,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.norvirex.norvirex.model.Team;
+import com.norvirex.norvirex.team.AddPlayerOrTeamDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -230,5 +236,51 @@ public class CommonUtils {
             index = text.indexOf(highlight, index + highlight.length());
         }
         return spannable;
+    }
+
+    /**
+     * A scanned player link: a global scan opens the player's profile; a screen started to add a
+     * player asks to add the player to its team (AddPlayerOrTeamDialog answers the screen).
+     */
+    public static void launchPlayerProfileActivityForBarcode(AppCompatActivity activity, String rawValue, String scanType, Team team, Boolean isFinishActivity) {
+        if (scanType.equals("globalScan")) {
+            Intent intent = new Intent().setClassName(activity, "com.norvirex.norvirex.user.UserProfileActivityKt");
+            intent.putExtra("playerId", getProfileLinkId(rawValue));
+            activity.startActivity(intent);
+            startSlideTransition(activity, true);
+            if (isFinishActivity)
+                activity.finish();
+            return;
+        }
+        Bundle args = new Bundle();
+        args.putString("isPlayerOrTeam", "player");
+        args.putInt("playerId", getProfileLinkId(rawValue));
+        args.putParcelable("team_name", team);
+        args.putBoolean("isFinishActivity", isFinishActivity);
+        showAddPlayerOrTeamDialog(activity, args);
+    }
+
+    /** A scanned team link: asks to pick the team (no team profile screen here); teamId, the host's own team, is not used. */
+    public static void launchTeamProfileACtivity(AppCompatActivity activity, String rawValue, String scanType, int teamId, boolean isFinishActivity) {
+        Bundle args = new Bundle();
+        args.putString("isPlayerOrTeam", "team");
+        args.putInt("teamId", getProfileLinkId(rawValue));
+        args.putBoolean("isFinishActivity", isFinishActivity);
+        showAddPlayerOrTeamDialog(activity, args);
+    }
+
+    private static void showAddPlayerOrTeamDialog(AppCompatActivity activity, Bundle args) {
+        AddPlayerOrTeamDialog dialog = AddPlayerOrTeamDialog.Factory.create();
+        dialog.setArguments(args);
+        dialog.show(activity.getSupportFragmentManager(), "add_player_or_team");
+    }
+
+    /** The id in a profile link built by Utils.buildQrCodeText; 0 when it has none. */
+    private static int getProfileLinkId(String link) {
+        try {
+            return Integer.parseInt(link.substring(link.indexOf("-profile/") + 9).split("/")[0]);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

@@ -60,4 +60,13 @@ public interface ApiService {
 
     @POST("match/pause")
     Call<JsonObject> matchPause(@Header("device-id") String deviceId, @Header("api-key") String accessToken, @Body MatchPauseRequest request);
+
+    @GET("player/popular")
+    Call<JsonObject> getPopularPlayers(@Header("device-id") String deviceId, @Header("api-key") String accessToken, @Query("city_id") int cityId, @Query("is_new_user") boolean isNewUser);
+
+    @POST("player/contacts")
+    Call<JsonObject> uploadContacts(@Header("device-id") String deviceId, @Header("api-key") String accessToken, @Body JsonObject request);
+
+    @GET("challenges/{type}")
+    Call<JsonObject> getChallenges(@Header("device-id") String deviceId, @Header("api-key") String accessToken, @Path("type") String type);
 }

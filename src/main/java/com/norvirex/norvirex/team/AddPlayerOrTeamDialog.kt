@@ -166,14 +166,14 @@ class AddPlayerOrTeamDialog : androidx.fragment.app.DialogFragment() {
                 }
 
                 if (error != null) {
-                    Logger.a("err $error")
+                    Logger.e("err $error")
                     CommonUtils.showToast(activity, error.message, 1, false)
                 } else {
 
                     try {
 
                         val jsonObject = bs!!.jsonObject
-                        Logger.a("getPlayerProfileApi $jsonObject")
+                        Logger.e("getPlayerProfileApi $jsonObject")
 
                         player = Player(jsonObject)
                         tvTitle!!.text = "Add " + jsonObject.optString("name") + "?  "
@@ -187,7 +187,7 @@ class AddPlayerOrTeamDialog : androidx.fragment.app.DialogFragment() {
                         // When not logged in, the stored user's pro and device flags are
                         // overwritten from this response and saved.
                         if (!NorviRex.getApp().isLogin) {
-                            val userTemp = NorviRex.getApp().user!!
+                            val userTemp = NorviRex.getApp().currentUser!!
                             userTemp.isPro = jsonObject.optInt("is_pro")
                             userTemp.isValidDevice = jsonObject.optInt("is_valid_device")
                             NorviRex.getApp().setUser(userTemp.toJson())
@@ -225,7 +225,7 @@ class AddPlayerOrTeamDialog : androidx.fragment.app.DialogFragment() {
                 }
 
                 if (error != null) {
-                    Logger.a("err $error")
+                    Logger.e("err $error")
                     CommonUtils.showToast(activity, error.message, 1, false)
 
                 } else {
@@ -233,7 +233,7 @@ class AddPlayerOrTeamDialog : androidx.fragment.app.DialogFragment() {
                     try {
 
                         val jsonObject = bs!!.jsonObject
-                        Logger.a("getTeamProfileInfo $jsonObject")
+                        Logger.e("getTeamProfileInfo $jsonObject")
 
                         selectedTeam = Team(jsonObject)
                         selectedTeam?.let { team ->

@@ -56,8 +56,8 @@ class QrScannerFragment: Fragment(), BarcodeScannerFragment.OnBaseScannerCallbac
 
         // Add the barcode scanner fragment to the container
         childFragmentManager.beginTransaction()
-            .a(R.id.fragment_container, barcodeScannerFragment)
-            .c()
+            .add(R.id.fragment_container, barcodeScannerFragment)
+            .commit()
 
 
     }
@@ -80,13 +80,13 @@ class QrScannerFragment: Fragment(), BarcodeScannerFragment.OnBaseScannerCallbac
 
 
     override fun onBaseScannerDetect(barcodeDetectMap: List<Barcode?>?) {
-        Logger.b("BARCODE-SCANNER", "gots in scanner")
+        Logger.d("BARCODE-SCANNER", "gots in scanner")
     }
 
     override fun onBarcodeDetected(barcode: Barcode?) {
         // Opens the player or team profile that the scanned link points to
         assert(barcode != null)
-        Logger.b("Barcode  detected fragment! " + barcode!!.rawValue!!)
+        Logger.d("Barcode  detected fragment! " + barcode!!.rawValue!!)
         if (barcode.rawValue != null) {
             val `val` = barcode.rawValue.toString()
             if (!CommonUtils.isEmptyString(`val`)) {

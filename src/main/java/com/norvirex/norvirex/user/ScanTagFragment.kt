@@ -15,7 +15,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.Toast
 
-import androidx.core.content.a_2
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 import com.norvirex.android.util.Utils
@@ -148,7 +148,7 @@ class ScanTagFragment : Fragment() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             saveOrShareQrCode()
         else {
-            if (a_2.b(
+            if (ContextCompat.checkSelfPermission(
                     activity!!,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ) == PackageManager.PERMISSION_GRANTED
@@ -190,7 +190,7 @@ class ScanTagFragment : Fragment() {
         if (requestCode == 102) {
             // Re-reads the permission state instead of trusting grantResults, so an empty result
             // array from a cancelled request counts as not granted.
-            if (a_2.b(
+            if (ContextCompat.checkSelfPermission(
                     activity!!,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ) == PackageManager.PERMISSION_GRANTED

@@ -9,8 +9,8 @@ import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.chad.library.a.a.b_2
-import com.chad.library.a.a.c.a
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.norvirex.android.util.CommonUtils
 import com.norvirex.android.view.Button
 import com.norvirex.android.view.TextView
@@ -49,7 +49,7 @@ class SuggestedPlayersFragment : Fragment() {
             cityId = activity!!.intent.getIntExtra("cityId", 0)
         } else {
             if (!NorviRex.getApp().isGuestUser) {
-                val user = NorviRex.getApp().user
+                val user = NorviRex.getApp().currentUser
                 cityId = user.cityId
             }
         }
@@ -65,13 +65,10 @@ class SuggestedPlayersFragment : Fragment() {
             layoutManager = linearLayoutManager
             isNestedScrollingEnabled = false
         }
-        requireView().findViewById<RecyclerView>(R.id.recycle_news).addOnItemTouchListener(object : a() {
-            override fun e(adapter: b_2<*, *>, view: View, position: Int) {
-
-            }
-
-            override fun c(adapter: b_2<*, *>?, view: View?, i: Int) {
-                super.c(adapter, view, i)
+        playerAdapter = PlayerAdapter(players)
+        requireView().findViewById<RecyclerView>(R.id.recycle_news).adapter = playerAdapter
+        playerAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
                 val player = players[i]
 
                 if (view!!.id == R.id.btnFollow) {
@@ -102,6 +99,23 @@ class SuggestedPlayersFragment : Fragment() {
             }
         })
 
+        getPopularPlayers()
+    }
+
+    private fun getPopularPlayers() {
+        ApiCallManager.enqueue("get_popular_cricketers", NorviRex.apiClient.getPopularPlayers(CommonUtils.getDeviceId(activity!!), NorviRex.getApp().accessToken, cityId, isNewUser), object : CallbackAdapter() {
+            override fun onApiResponse(err: ErrorResponse?, baseResponse: BaseResponse?) {
+                if (err != null) {
+                    Logger.e("err " + err)
+                    CommonUtils.showToast(activity, err.message, 1, false)
+                    return
+                }
+                val array = baseResponse!!.jsonArray
+                players.clear()
+                for (i in 0 until array.length()) players.add(Player(array.getJSONObject(i)))
+                playerAdapter.notifyDataSetChanged()
+            }
+        })
     }
 
     private fun sendFollowRequest(player: Player?, p: Int) {
@@ -118,17 +132,17 @@ class SuggestedPlayersFragment : Fragment() {
         ApiCallManager.enqueue("follow-player", apiCall, object : CallbackAdapter() {
             override fun onApiResponse(err: ErrorResponse?, baseResponse: BaseResponse?) {
                 if (err != null) {
-                    Logger.a("err " + err)
+                    Logger.e("err " + err)
                     return
                 }
 
                 val jsonObject = baseResponse!!.data as JsonObject
                 if (jsonObject != null) {
-                    Logger.a("jsonObject " + jsonObject.toString())
+                    Logger.e("jsonObject " + jsonObject.toString())
 
                     player.isFollow = if (player.isFollow == 1) 0 else 1
-                    playerAdapter.a(p, player)
-                    playerAdapter.c(p)
+                    playerAdapter.setData(p, player)
+                    playerAdapter.notifyItemChanged(p)
 
                     if (player.isFollow == 1) {
                         CommonUtils.showToast(activity!!,getString(R.string.follow_player_msg), 2, true)
