@@ -100,6 +100,8 @@ public class BackendStub {
             return new JsonObject();
         });
         route("GET", "association/tournaments", r -> table("tournaments"));
+        ProRoutes.register(this);
+        TournamentRoutes.register(this);
         PlayerRoutes.register(this);
     }
 

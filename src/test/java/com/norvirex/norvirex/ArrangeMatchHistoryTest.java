@@ -37,11 +37,11 @@ public class ArrangeMatchHistoryTest extends BackendTestCase {
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(500));
         RecyclerView received = tab(activity, 0), sent = tab(activity, 1);
         waitFor(() -> received.getAdapter().getItemCount() == 2);
-        assertEquals("Pune Strikers vs Satara Sixers", row(received, 0));
+        assertEquals("Pune Warriors vs Satara Strikers", row(received, 0));
         assertEquals(0, sent.getAdapter().getItemCount());
 
         ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
         waitFor(() -> sent.getAdapter().getItemCount() == 1);
-        assertEquals("Pune Strikers vs Ratnagiri Rollers", row(sent, 0));
+        assertEquals("Pune Warriors vs Ratnagiri Rollers", row(sent, 0));
     }
 }

@@ -64,8 +64,8 @@ public class QrScanTest extends BackendTestCase {
     /** The host started to add a player to a team (adding takes a signed-in user). */
     private Intent adding() throws Exception {
         NorviRex.getApp().setUser(backend.table("users").get(0).toString());
-        Team team = new Team(new JSONObject().put("team_id", 21).put("team_name", "Pune Strikers"));
-        return new Intent().putExtra("barcodeScanType", "addPlayer").putExtra("team_name", (Parcelable) team).putExtra("teamId", 21);
+        Team team = new Team(new JSONObject().put("team_id", 101).put("team_name", "Pune Warriors"));
+        return new Intent().putExtra("barcodeScanType", "addPlayer").putExtra("team_name", (Parcelable) team).putExtra("teamId", 101);
     }
 
     private static TextView dialog(ScanActivity activity, int id) {
@@ -86,7 +86,7 @@ public class QrScanTest extends BackendTestCase {
         ScanActivity activity = start(adding());
         showCode(activity, Utils.buildQrCodeText("player", 3, "Rohit Deshmukh"));
         waitFor(() -> dialog(activity, R.id.tvPlayerName).getText().toString().equals("Rohit Deshmukh"));
-        assertEquals("Add Rohit Deshmukh to Pune Strikers?", dialog(activity, R.id.tvMsg).getText().toString());
+        assertEquals("Add Rohit Deshmukh to Pune Warriors?", dialog(activity, R.id.tvMsg).getText().toString());
         dialog(activity, R.id.btnPositive).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(3, ((Player) shadowOf(activity).getResultIntent().getParcelableExtra("Selected Player")).getPkPlayerId());
@@ -96,11 +96,11 @@ public class QrScanTest extends BackendTestCase {
     @Test
     public void aTeamTagAsksThenReturnsTheTeam() throws Exception {
         ScanActivity activity = start(new Intent().putExtra("barcodeScanType", "selectTeam"));
-        showCode(activity, Utils.buildQrCodeText("team", 22, "Ratnagiri Rollers"));
+        showCode(activity, Utils.buildQrCodeText("team", 201, "Ratnagiri Rollers"));
         waitFor(() -> dialog(activity, R.id.tvTitle).getText().toString().equals("Select Ratnagiri Rollers?"));
         dialog(activity, R.id.btnPositive).performClick();
         ArrayList<?> teams = (ArrayList<?>) shadowOf(activity).getResultIntent().getSerializableExtra("Selected Team");
-        assertEquals(22, ((Team) teams.get(0)).getPk_teamID());
+        assertEquals(201, ((Team) teams.get(0)).getPk_teamID());
         assertTrue(activity.isFinishing());
     }
 

@@ -34,6 +34,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.norvirex.norvirex.model.Team;
 import com.norvirex.norvirex.team.AddPlayerOrTeamDialog;
+import com.norvirex.norvirex.user.UserProfileActivityKt;
 
 import java.io.File;
 import java.io.InputStream;
@@ -238,13 +239,37 @@ public class CommonUtils {
         return spannable;
     }
 
+    private static final String KEY_LANGUAGE = "key_language";
+
+    /** Lets the user pick the language of the guide texts; the choice is kept in preferences. */
+    public static void showLanguageDialog(final Activity activity) {
+        final String[] codes = activity.getResources().getStringArray(com.norvirex.norvirex.R.array.language_codes);
+        new AlertDialog.Builder(activity).setTitle(com.norvirex.norvirex.R.string.choose_language)
+                .setItems(com.norvirex.norvirex.R.array.language_names, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        PreferenceUtil.getInstance(activity, AppConstants.APP_PREF).putString(KEY_LANGUAGE, codes[which]);
+                    }
+                }).show();
+    }
+
+    /** The string in the language chosen with showLanguageDialog (the device's when none). */
+    public static String getLocalizedString(Context context, int resId) {
+        String language = PreferenceUtil.getInstance(context, AppConstants.APP_PREF).getString(KEY_LANGUAGE);
+        if (language.isEmpty())
+            return context.getString(resId);
+        android.content.res.Configuration configuration = new android.content.res.Configuration(context.getResources().getConfiguration());
+        configuration.setLocale(new Locale(language));
+        return context.createConfigurationContext(configuration).getString(resId);
+    }
+
     /**
      * A scanned player link: a global scan opens the player's profile; a screen started to add a
      * player asks to add the player to its team (AddPlayerOrTeamDialog answers the screen).
      */
     public static void launchPlayerProfileActivityForBarcode(AppCompatActivity activity, String rawValue, String scanType, Team team, Boolean isFinishActivity) {
         if (scanType.equals("globalScan")) {
-            Intent intent = new Intent().setClassName(activity, "com.norvirex.norvirex.user.UserProfileActivityKt");
+            Intent intent = new Intent(activity, UserProfileActivityKt.class);
             intent.putExtra("playerId", getProfileLinkId(rawValue));
             activity.startActivity(intent);
             startSlideTransition(activity, true);
