@@ -59,7 +59,7 @@ class ShareBottomSheetFragment : BottomSheetDialogFragment() {
             val file = File(requireContext().cacheDir, "share/share.png")
             file.parentFile!!.mkdirs()
             FileOutputStream(file).use { out -> it.compress(Bitmap.CompressFormat.PNG, 100, out) }
-            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(requireContext(), requireContext().packageName + ".share", file))
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(requireContext(), requireContext().packageName + ".fileprovider", file))
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
         startActivity(intent)

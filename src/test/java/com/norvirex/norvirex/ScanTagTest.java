@@ -102,6 +102,6 @@ public class ScanTagTest extends BackendTestCase {
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals("org.example.chat.ShareActivity", sent.getComponent().getClassName());
         assertEquals(activity.getString(R.string.share_player_scan_msg), sent.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals("com.norvirex.norvirex.share", ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+        assertEquals("com.norvirex.norvirex.fileprovider", ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
     }
 }
