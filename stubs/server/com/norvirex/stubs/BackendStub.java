@@ -106,6 +106,7 @@ public class BackendStub {
         ProRoutes.register(this);
         TournamentRoutes.register(this);
         MatchRoutes.register(this);
+        PlayerRoutes.register(this);
     }
 
     public static BackendStub start(int port) throws IOException {
