@@ -33,6 +33,14 @@ public abstract class BackendTestCase {
         }
     }
 
+    /** FileProvider caches each authority's roots statically: without this they point at an earlier test's data folder. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     @After
     public void stopBackend() {
         backend.stop();
