@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
-/** A signed-in scorer; seed match 501's teams (Pune 21, Satara 22), players and squads (5 + a substitute) stored locally. */
+/** A signed-in scorer; seed match 501's sides (Pune 21, Satara 22: 5 players + a substitute) stored locally. */
 public abstract class InningsTestCase extends BackendTestCase {
     protected ActivityController<StartInningsActivity> controller;
 
@@ -76,7 +76,7 @@ public abstract class InningsTestCase extends BackendTestCase {
         return new Team(new JSONObject(backend.find("team", "pk_teamID", id).toString()), true);
     }
 
-    /** The innings screen as match start opens it, or as an inning change (startNextInning). */
+    /** The innings screen as match start opens it, or as startNextInning does. */
     protected StartInningsActivity start(Match match, MatchScore bat, MatchScore bowl, boolean changeInning) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartInningsActivity.class)
                 .putExtra("FromStartMatch", true).putExtra("extra_change_inning", changeInning).putExtra("match", match)
@@ -101,19 +101,16 @@ public abstract class InningsTestCase extends BackendTestCase {
         return runs;
     }
 
-    /** Presses a button of the latest androidx alert. */
     protected static void press(int which) {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Clicks a view of the latest dialog. */
     protected static void click(int viewId) {
         ShadowDialog.getLatestDialog().findViewById(viewId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The text of a screen that shows one text. */
     protected static String shown(Class<? extends Activity> screen, Intent intent) {
         return ((TextView) ((ViewGroup) Robolectric.buildActivity(screen, intent).setup().get().findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
     }

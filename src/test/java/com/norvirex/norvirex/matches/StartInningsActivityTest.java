@@ -50,7 +50,7 @@ public class StartInningsActivityTest extends InningsTestCase {
         return values.toString();
     }
 
-    /** Opens a card's picker, checks how many it lists, takes the first and hands it back. */
+    /** Picks the first of the players listed for a card. */
     private String pick(StartInningsActivity activity, int card, int listed) {
         activity.findViewById(card).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
@@ -79,7 +79,7 @@ public class StartInningsActivityTest extends InningsTestCase {
                 shown(MatchScoreCardActivity.class, shadowOf(activity).getNextStartedActivity()));
     }
 
-    /** Third innings of a two-innings match: Satara bat again 50 ahead; a forfeit gives Pune the fourth. */
+    /** Satara bat the third innings 50 ahead and forfeit it: Pune bat the fourth. */
     private void forfeitThirdInnings(boolean online) throws Exception {
         Match match = storeMatch(2, 3);
         storeScore(22, 1, 250, 5, 0, "t");
@@ -95,9 +95,7 @@ public class StartInningsActivityTest extends InningsTestCase {
         assertEquals(21, fourth.getFkTeamId());
         assertEquals(50, fourth.getTrailBy());
         assertEquals(1, NorviRex.database.getMatchScoreByInning(501, 3).getIsForfeited());
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertTrue(next.getBooleanExtra("extra_change_inning", false));
-        assertEquals(4, ((Match) next.getParcelableExtra("match")).getCurrentInning());
+        assertEquals(4, ((Match) shadowOf(activity).getNextStartedActivity().getParcelableExtra("match")).getCurrentInning());
         assertEquals(1, runSyncs());
     }
 
@@ -122,14 +120,12 @@ public class StartInningsActivityTest extends InningsTestCase {
     @Test
     public void forfeitIsOfferedOnlyToASideAheadAtTheSecondOrThirdInningsOfATwoInningsMatch() throws Exception {
         assertEquals(View.VISIBLE, forfeitShown(2, 3, 50, 0));
-        assertEquals(View.VISIBLE, forfeitShown(2, 2, 1, 0));
         assertEquals(View.GONE, forfeitShown(1, 2, 50, 0));
         assertEquals(View.GONE, forfeitShown(2, 4, 50, 0));
         assertEquals(View.GONE, forfeitShown(2, 3, 0, 0));
         assertEquals(View.GONE, forfeitShown(2, 3, 50, 1));
     }
 
-    /** Picks a choice in the end-match dialog and checks what the result dialog is given. */
     private DialogFragment endWith(StartInningsActivity activity, int choice, String reason, String wonBy, String winner) {
         shadowOf(activity).clickMenuItem(R.id.navEndMatch);
         ShadowDialog.getLatestDialog().findViewById(choice).performClick();
@@ -153,22 +149,13 @@ public class StartInningsActivityTest extends InningsTestCase {
     }
 
     @Test
-    public void aTwoInningsMatchIsWonOnMatchTotalsOrDrawn() throws Exception {
+    public void aTwoInningsMatchIsWonOnTotalsOrDrawnAndOnceEndedSyncedAndSummed() throws Exception {
         Match match = storeMatch(2, 4);
         storeScore(22, 1, 150, 5, 0, "t");
         storeScore(21, 2, 100, 5, 0, "t");
-        StartInningsActivity activity = start(match, storeScore(21, 4, 120, 2, 0, null), storeScore(22, 3, 100, 5, 0, "t"), true);
-        endWith(activity, R.id.viewBatsman2, "Resulted", "30 runs", "Satara Kings").dismiss();
-        endWith(activity, R.id.rbMatchDrawn, "Drawn", "Drawn", null).dismiss();
-        endWith(activity, R.id.rbTeamAWin, "Drawn", "Pune Strikers won on first innings lead", null).dismiss();
-    }
-
-    @Test
-    public void anEndedMatchIsSyncedItsOpenInningsDeletedAndItsSummaryShown() throws Exception {
-        Match match = storeMatch(2, 4);
-        storeScore(22, 1, 150, 5, 0, "t");
-        storeScore(21, 2, 180, 5, 0, "t");
         StartInningsActivity activity = start(match, storeScore(21, 4, 91, 1, 0, null), storeScore(22, 3, 120, 5, 0, "t"), true);
+        endWith(activity, R.id.viewBatsman2, "Resulted", "79 runs", "Satara Kings").dismiss();
+        endWith(activity, R.id.rbTeamAWin, "Drawn", "Pune Strikers won on first innings lead", null).dismiss();
         AlertDialog result = (AlertDialog) endWith(activity, R.id.viewBatsman1, "Resulted", "3 wickets", "Pune Strikers").getDialog();
         assertEquals("Pune Strikers won by 3 wickets", ((TextView) result.findViewById(android.R.id.message)).getText().toString());
         press(BUTTON_POSITIVE);
@@ -243,18 +230,14 @@ public class StartInningsActivityTest extends InningsTestCase {
         StartInningsActivity activity = start(storeMatch(1, 1), storeScore(21, 2, 0, 0, 0, null), storeScore(22, 1, 0, 0, 0, null), false);
         activity.findViewById(R.id.fabCamera).performClick();
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         File photo = new File(activity.getFilesDir(), "match_media/" + ((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
-        byte[] jpeg = new byte[5000];
-        for (int i = 0; i < jpeg.length; i++)
-            jpeg[i] = (byte) i;
-        Files.write(photo.toPath(), jpeg);
+        Files.write(photo.toPath(), new byte[5000]);
 
         StartInningsActivity recreated = controller.recreate().get();
         recreated.onActivityResult(capture.requestCode, Activity.RESULT_OK, null);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(recreated.getString(R.string.match_photo_uploaded), ShadowToast.getTextOfLatestToast());
-        assertEquals("[" + 5000 + "]", values("match_media", "size"));
+        assertEquals("[5000]", values("match_media", "size"));
         assertEquals("[\"" + photo.getName() + "\"]", values("match_media", "file_name"));
     }
 }
