@@ -13,7 +13,8 @@ import java.util.List;
 /**
  * Stand-in for the backend's match scoring routes, on BackendStub's tables: innings started,
  * ended and deleted ("match_innings"), match events ("match_events"), the sync of a match's local
- * rows (tables named as the app's) and match photos ("match_media").
+ * rows (tables named as the app's), match photos ("match_media"), a new match cloned from an earlier
+ * one with its sides and squads, and the sponsor-pro texts ("sponsor_pro").
  */
 public class MatchRoutes {
     /** The app's local tables a sync may carry. */
@@ -81,6 +82,38 @@ public class MatchRoutes {
             stub.table("match_media").add(media);
             return media;
         });
+        stub.route("POST", "match/(\\d+)/clone", r -> {
+            r.user();
+            JsonObject source = stub.find("match", "pk_matchID", r.intPath(1));
+            int newId = 0;
+            for (JsonElement row : stub.table("match"))
+                newId = Math.max(newId, row.getAsJsonObject().get("pk_matchID").getAsInt() + 1);
+            JsonObject match = source.deepCopy();
+            for (String result : new String[]{"match_result", "win_by", "fk_wonTeamID", "status"})
+                match.remove(result);
+            match.addProperty("pk_matchID", newId);
+            match.addProperty("current_inning", 1);
+            JsonArray teams = new JsonArray(), players = new JsonArray(), squads = new JsonArray();
+            teams.add(stub.find("team", "pk_teamID", source.get("fk_teamID1").getAsInt()));
+            teams.add(stub.find("team", "pk_teamID", source.get("fk_teamID2").getAsInt()));
+            for (JsonElement row : stub.table("playing_squad"))
+                if (row.getAsJsonObject().get("fk_matchID").getAsInt() == r.intPath(1)) {
+                    JsonObject squad = row.getAsJsonObject().deepCopy();
+                    squad.addProperty("fk_matchID", newId);
+                    squads.add(squad);
+                    players.add(stub.find("player", "pk_playerID", squad.get("fk_playerID").getAsInt()));
+                }
+            stub.table("match").add(match);
+            stub.table("playing_squad").addAll(squads);
+            JsonObject answer = new JsonObject();
+            answer.add("match", new JsonArray());
+            answer.getAsJsonArray("match").add(match);
+            answer.add("team", teams);
+            answer.add("player", players);
+            answer.add("playing_squad", squads);
+            return answer;
+        });
+        stub.route("GET", "sponsor-pro", r -> stub.db.get("sponsor_pro"));
     }
 
     private static JsonElement inning(BackendStub stub, BackendStub.Request r, String event) {

@@ -70,4 +70,10 @@ public interface ApiService {
     @Multipart
     @POST("match/{matchId}/media")
     Call<JsonObject> uploadMatchMedia(@Header("device-id") String deviceId, @Header("api-key") String accessToken, @Path("matchId") int matchId, @Part MultipartBody.Part media);
+
+    @POST("match/{matchId}/clone")
+    Call<JsonObject> cloneMatch(@Header("device-id") String deviceId, @Header("api-key") String accessToken, @Path("matchId") int matchId);
+
+    @GET("sponsor-pro")
+    Call<JsonObject> getSponsorPro(@Header("device-id") String deviceId, @Header("api-key") String accessToken);
 }
