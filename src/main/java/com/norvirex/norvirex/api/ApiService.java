@@ -114,4 +114,10 @@ public interface ApiService {
 
     @GET("challenges/{type}")
     Call<JsonObject> getChallenges(@Header("device-id") String deviceId, @Header("api-key") String accessToken, @Path("type") String type);
+
+    @POST("match/{matchId}/clone")
+    Call<JsonObject> cloneMatch(@Header("device-id") String deviceId, @Header("api-key") String accessToken, @Path("matchId") int matchId);
+
+    @GET("sponsor-pro")
+    Call<JsonObject> getSponsorPro(@Header("device-id") String deviceId, @Header("api-key") String accessToken);
 }
