@@ -2,24 +2,13 @@ package com.norvirex.android.typeface.span;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.text.TextPaint;
-import android.text.style.MetricAffectingSpan;
+
+import com.norvirex.android.util.CustomTypefaceSpan;
 
 /** Sets text in the font at an asset path. */
-public class CustomTypefaceSpan2 extends MetricAffectingSpan {
-    private final Typeface typeface;
+public class CustomTypefaceSpan2 extends CustomTypefaceSpan {
 
     public CustomTypefaceSpan2(Context context, String fontPath) {
-        typeface = Typeface.createFromAsset(context.getAssets(), fontPath);
-    }
-
-    @Override
-    public void updateDrawState(TextPaint paint) {
-        paint.setTypeface(typeface);
-    }
-
-    @Override
-    public void updateMeasureState(TextPaint paint) {
-        paint.setTypeface(typeface);
+        super("", Typeface.createFromAsset(context.getAssets(), fontPath));
     }
 }
