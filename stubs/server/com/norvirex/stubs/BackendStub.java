@@ -137,6 +137,20 @@ public class BackendStub {
         throw new Fail(404, "Not found");
     }
 
+    /** The player with this id, whichever of users (user_id), players and player (pk_playerID) holds them: their rows merged, under both keys; 404 when none does. */
+    public JsonObject findPlayer(int id) {
+        JsonObject player = new JsonObject();
+        for (String[] table : new String[][]{{"player", "pk_playerID"}, {"players", "pk_playerID"}, {"users", "user_id"}})
+            for (JsonElement row : table(table[0]))
+                if (row.getAsJsonObject().has(table[1]) && row.getAsJsonObject().get(table[1]).getAsInt() == id)
+                    row.getAsJsonObject().entrySet().forEach(field -> player.add(field.getKey(), field.getValue()));
+        if (player.size() == 0)
+            throw new Fail(404, "Not found");
+        player.addProperty("user_id", id);
+        player.addProperty("pk_playerID", id);
+        return player;
+    }
+
     public static String str(JsonObject object, String key) {
         return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : "";
     }

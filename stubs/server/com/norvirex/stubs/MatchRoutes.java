@@ -111,6 +111,8 @@ public class MatchRoutes {
             answer.add("team", teams);
             answer.add("player", players);
             answer.add("playing_squad", squads);
+            answer.add("ground", new JsonArray());
+            answer.getAsJsonArray("ground").add(stub.find("ground", "pk_groundID", source.get("fk_groundID").getAsInt()));
             return answer;
         });
         stub.route("GET", "sponsor-pro", r -> stub.db.get("sponsor_pro"));

@@ -34,7 +34,7 @@ class PlayerRoutes {
             return answer;
         });
         b.route("POST", "player/follow", r -> {
-            JsonObject player = b.find("players", "pk_playerID", r.body.get("player_id").getAsInt());
+            JsonObject player = b.findPlayer(r.body.get("player_id").getAsInt());
             JsonObject user = r.user();
             if (!follows(b, user, id(player))) {
                 JsonObject follow = new JsonObject();
@@ -45,7 +45,7 @@ class PlayerRoutes {
             return summary(b, player, user);
         });
         b.route("POST", "player/unfollow", r -> {
-            JsonObject player = b.find("players", "pk_playerID", r.body.get("player_id").getAsInt());
+            JsonObject player = b.findPlayer(r.body.get("player_id").getAsInt());
             JsonObject user = r.user();
             b.table("follows").remove(followRow(b, user, id(player)));
             return summary(b, player, user);
@@ -63,7 +63,7 @@ class PlayerRoutes {
             return found;
         });
         b.route("GET", "player/(\\d+)/mini", r -> {
-            JsonObject player = b.find("players", "pk_playerID", r.intPath(1));
+            JsonObject player = b.findPlayer(r.intPath(1));
             JsonObject mini = summary(b, player, userOrNull(r));
             mini.addProperty("profile_photo", str(player, "photo"));
             mini.addProperty("is_pro", player.has("is_pro") ? player.get("is_pro").getAsInt() : 0);

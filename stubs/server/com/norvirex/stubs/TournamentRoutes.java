@@ -50,7 +50,7 @@ public class TournamentRoutes {
         });
         b.route("GET", "player/(\\d+)/progress", r -> {
             r.user();
-            JsonObject player = b.find("users", "user_id", r.intPath(1));
+            JsonObject player = b.findPlayer(r.intPath(1));
             int filled = 0;
             for (String field : PROFILE_FIELDS)
                 if (!BackendStub.str(player, field).trim().isEmpty())
@@ -60,7 +60,7 @@ public class TournamentRoutes {
             return progress;
         });
         b.route("GET", "player/(\\d+)/profile", r -> {
-            JsonObject profile = b.find("users", "user_id", r.intPath(1)).deepCopy();
+            JsonObject profile = b.findPlayer(r.intPath(1));
             profile.remove("access_token");
             return profile;
         });

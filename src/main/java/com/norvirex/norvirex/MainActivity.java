@@ -336,9 +336,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // After the language is changed the guide is rebuilt, so its texts show in the
                 // newly chosen language.
                 if (viewId == R.id.tvShowCaseLanguage) {
-                    CommonUtils.showLanguageDialog(MainActivity.this);
-                    dismissShowcase();
-                    showNavHelpTutorial(target);
+                    CommonUtils.showLanguageDialog(MainActivity.this, new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissShowcase();
+                            showNavHelpTutorial(target);
+                        }
+                    });
                 } else if (viewId == target.getId()) {
                     dismissShowcase();
                 } else if (viewId == com.norvirex.grandpl.R.id.btnSkip) {

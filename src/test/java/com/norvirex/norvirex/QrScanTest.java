@@ -1,6 +1,7 @@
 package com.norvirex.norvirex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,10 +24,13 @@ import com.norvirex.norvirex.model.Player;
 import com.norvirex.norvirex.model.Team;
 import com.norvirex.norvirex.user.QrScannerFragment;
 import com.norvirex.norvirex.user.ScanActivity;
+import com.norvirex.norvirex.user.UserProfileActivityKt;
 
 import org.json.JSONObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -79,6 +83,8 @@ public class QrScanTest extends BackendTestCase {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.norvirex.norvirex.user.UserProfileActivityKt", started.getComponent().getClassName());
         assertEquals(3, started.getIntExtra("playerId", 0));
+        Activity profile = Robolectric.buildActivity(UserProfileActivityKt.class, started).setup().get();
+        waitFor(() -> "Rohit Deshmukh".equals(((TextView) profile.findViewById(R.id.edtName)).getText().toString()));
     }
 
     @Test
@@ -115,5 +121,10 @@ public class QrScanTest extends BackendTestCase {
         showCode(adding, Utils.buildQrCodeText("player", 99, "Unknown Player"));
         waitFor(() -> "Not found".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(adding).getResultIntent());
+
+        ScanActivity noId = start(adding());
+        showCode(noId, Utils.buildQrCodeText("player", 0, "No Id"));
+        assertNull(noId.getSupportFragmentManager().findFragmentByTag("add_player_or_team"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -74,9 +74,13 @@ public class TournamentActionsTest extends TournamentTest {
         assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getChildAt(1) instanceof ImageButton);
         findText(decor, "Language").performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        findText(decor, "Language").performClick();
         assertNotNull(findText(decor, "साइड मेनू"));
         assertNull(findText(decor, "Side menu"));
+        findText(decor, "भाषा").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertNotNull(findText(decor, "Side menu"));
+        findText(decor, "Language").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
 
         findText(decor, activity.getString(R.string.skip)).performClick();
         assertNull(findText(decor, "साइड मेनू"));

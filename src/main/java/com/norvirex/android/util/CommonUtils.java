@@ -247,14 +247,15 @@ public class CommonUtils {
 
     private static final String KEY_LANGUAGE = "key_language";
 
-    /** Lets the user pick the language of the guide texts; the choice is kept in preferences. */
-    public static void showLanguageDialog(final Activity activity) {
+    /** Lets the user pick the language of the guide texts; the choice is kept in preferences, then onChosen runs. */
+    public static void showLanguageDialog(final Activity activity, final Runnable onChosen) {
         final String[] codes = activity.getResources().getStringArray(com.norvirex.norvirex.R.array.language_codes);
         new AlertDialog.Builder(activity).setTitle(com.norvirex.norvirex.R.string.choose_language)
                 .setItems(com.norvirex.norvirex.R.array.language_names, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         PreferenceUtil.getInstance(activity, AppConstants.APP_PREF).putString(KEY_LANGUAGE, codes[which]);
+                        onChosen.run();
                     }
                 }).show();
     }

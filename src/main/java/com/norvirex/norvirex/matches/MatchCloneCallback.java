@@ -8,6 +8,7 @@ import com.norvirex.norvirex.NorviRex;
 import com.norvirex.norvirex.api.CallbackAdapter;
 import com.norvirex.norvirex.api.response.BaseResponse;
 import com.norvirex.norvirex.api.response.ErrorResponse;
+import com.norvirex.norvirex.database.contract.GroundTable;
 import com.norvirex.norvirex.database.contract.MatchTable;
 import com.norvirex.norvirex.database.contract.PlayerTable;
 import com.norvirex.norvirex.database.contract.PlayingSquadTable;
@@ -26,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Handles the clone response: it fills the activity's match, teams, captains, substitutes and
- * players, stores teams and players in the database, then lets the activity show the cloned data.
+ * players, stores teams, the ground and players in the database, then lets the activity show the cloned data.
  */
 class MatchCloneCallback extends CallbackAdapter {
     final Dialog dialog;
@@ -89,6 +90,17 @@ class MatchCloneCallback extends CallbackAdapter {
                     NorviRex.getApp();
                     NorviRex.database.insertRecords(TeamTable.NAME, records);
 
+                }
+
+                JSONArray jsonArrayGrounds = jsonObject.optJSONArray(GroundTable.NAME);
+                if (jsonArrayGrounds != null) {
+                    ContentValues[] records = new ContentValues[jsonArrayGrounds.length()];
+                    for (int i = 0; i < jsonArrayGrounds.length(); i++) {
+                        records[i] = new ContentValues();
+                        records[i].put(GroundTable.PK_GROUND_ID, jsonArrayGrounds.getJSONObject(i).getInt(GroundTable.PK_GROUND_ID));
+                        records[i].put(GroundTable.GROUND_NAME, jsonArrayGrounds.getJSONObject(i).getString(GroundTable.GROUND_NAME));
+                    }
+                    NorviRex.database.insertRecords(GroundTable.NAME, records);
                 }
 
                 ArrayList<PlayingSquad> arrSquads = new ArrayList<>();

@@ -1179,6 +1179,8 @@ public class StartInningsActivity extends AppCompatActivity implements View.OnCl
         matchScore = NorviRex.getApp().database.insertMatchScore(matchScore);
         bowlMatchDetail = prevBatScore;
         batMatchDetail = matchScore;
+        teamA = prevBowlTeam;
+        teamB = prevBatTeam;
         startNextInning();
     }
 

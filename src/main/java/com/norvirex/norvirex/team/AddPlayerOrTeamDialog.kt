@@ -73,14 +73,14 @@ class AddPlayerOrTeamDialog : androidx.fragment.app.DialogFragment() {
             if (entityId != 0) {
                 loadPlayerProfile()
             } else {
-                dialog!!.dismiss()
+                dismiss()
             }
         } else if (type.equals("team")) {
             entityId = arguments!!.getInt("teamId", 0)
             if (entityId != 0) {
                 loadTeamProfile()
             } else {
-                dialog!!.dismiss()
+                dismiss()
             }
         }
 

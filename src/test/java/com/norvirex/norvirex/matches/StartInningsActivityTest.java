@@ -28,6 +28,7 @@ import com.norvirex.norvirex.NorviRex;
 import com.norvirex.norvirex.R;
 import com.norvirex.norvirex.model.Match;
 import com.norvirex.norvirex.model.MatchScore;
+import com.norvirex.norvirex.model.Team;
 import com.norvirex.norvirex.scorecard.MatchScoreCardActivity;
 import com.norvirex.norvirex.scorecard.ScoreBoardActivity;
 
@@ -95,7 +96,10 @@ public class StartInningsActivityTest extends InningsTestCase {
         assertEquals(21, fourth.getFkTeamId());
         assertEquals(50, fourth.getTrailBy());
         assertEquals(1, NorviRex.database.getMatchScoreByInning(501, 3).getIsForfeited());
-        assertEquals(4, ((Match) shadowOf(activity).getNextStartedActivity().getParcelableExtra("match")).getCurrentInning());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(4, ((Match) next.getParcelableExtra("match")).getCurrentInning());
+        assertEquals(21, ((Team) next.getParcelableExtra("team_A")).getPk_teamID());
+        assertEquals(22, ((Team) next.getParcelableExtra("team_B")).getPk_teamID());
         assertEquals(1, runSyncs());
     }
 

@@ -47,6 +47,7 @@ public class StartMatchActivityNewTest extends BackendTestCase {
         assertEquals("Pune Strikers\nCaptain: Vikram Rao\nPlayers: Aarav Joshi, Vikram Rao, Sahil Kale, Nikhil More, Omkar Pawar", activity.tvTeamA.getText().toString());
         assertEquals(12, NorviRex.database.rows("SELECT * FROM player").size());
         assertEquals(2, NorviRex.database.rows("SELECT * FROM team").size());
+        assertEquals("Nehru Stadium", NorviRex.database.getGroundName(activity.match.getFkGroundId()));
 
         activity.findViewById(R.id.btnNext).performClick();
         assertEquals(502, activity.match.getPkMatchId());
