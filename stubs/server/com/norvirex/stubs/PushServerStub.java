@@ -15,6 +15,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +28,7 @@ import java.util.Map;
  * and the pushes queued for that push id at or after lts (seconds). A run queues a push with
  * queue(pushId, data) or POST /queue?pushid=... (the push's data as body); GET /image.png is a
  * picture for pushes, sent as octet-stream so that URL.getContent() gives a stream on the JVM too.
+ * A run sets the status of the next posts in answers (a post not answered 200 is not kept).
  */
 public class PushServerStub {
     /** The port of the app's push_server_url setting. */
@@ -36,6 +38,8 @@ public class PushServerStub {
 
     public int paEnable = 1;
     public int paFreq = 15;
+    /** The status of each next post, in turn; 200 once none is left. */
+    public final List<Integer> answers = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, List<JsonObject>> posts = new HashMap<>();
     private final List<JsonObject> queued = new ArrayList<>();
     private final HttpServer server;
@@ -93,6 +97,7 @@ public class PushServerStub {
             }
         byte[] answer = "{\"status\":\"success\"}".getBytes(StandardCharsets.UTF_8);
         String type = "application/json";
+        int status = 200;
         if (exchange.getRequestMethod().equals("GET") && path.equals("pushamp")) {
             answer = pushAmp(query).getBytes(StandardCharsets.UTF_8);
         } else if (exchange.getRequestMethod().equals("GET") && path.equals("image.png")) {
@@ -104,11 +109,13 @@ public class PushServerStub {
                 queue(query.get("pushid"), body.getAsJsonObject());
             else
                 synchronized (this) {
-                    posts.computeIfAbsent(path, k -> new ArrayList<>()).add(body.getAsJsonObject());
+                    status = answers.isEmpty() ? 200 : answers.remove(0);
+                    if (status == 200)
+                        posts.computeIfAbsent(path, k -> new ArrayList<>()).add(body.getAsJsonObject());
                 }
         }
         exchange.getResponseHeaders().add("Content-Type", type);
-        exchange.sendResponseHeaders(200, answer.length);
+        exchange.sendResponseHeaders(status, answer.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer);
         }

@@ -65,8 +65,8 @@ public class Registration extends JobIntentService {
             String url = SdkUtils.getServerUrl(this) + action.substring(action.lastIndexOf('.') + 1);
             if (post(url, payload)) {
                 for (String entry : storage.getStoreForwardEntries().split("///")) {
-                    String[] stored = entry.split("\\|\\|\\|", 2);
-                    if (stored.length == 2 && post(stored[0], stored[1]))
+                    String[] stored = entry.split("\\|\\|\\|", 3);
+                    if (stored.length == 3 && post(stored[1], stored[2]))
                         storage.deleteStoreForward(stored[0]);
                 }
             } else {

@@ -32,7 +32,7 @@ public class SmartechStorage {
        return db.insert("storeForward",null,values);
     }
     /**
-     * Entries are joined as url|||json and each is closed with ///, so a URL or payload holding
+     * Entries are joined as _id|||url|||json and each is closed with ///, so a URL or payload holding
      * either marker cannot be split back apart. An empty table gives "".
      */
     public String getStoreForwardEntries(){
@@ -41,20 +41,20 @@ public class SmartechStorage {
         Cursor cursor = db.query("storeForward", columns,null,null,null,null,null);
         StringBuffer buffer = new StringBuffer();
         while(cursor.moveToNext()){
-            cursor.getInt(cursor.getColumnIndex("_id"));
+            int id = cursor.getInt(cursor.getColumnIndex("_id"));
             String url = cursor.getString(cursor.getColumnIndex("Url"));
             String jsonData = cursor.getString(cursor.getColumnIndex("JsonData"));
-            buffer.append(url+"|||"+jsonData+"///");
+            buffer.append(id+"|||"+url+"|||"+jsonData+"///");
         }
         return buffer.toString();
     }
     /**
-     * Deletes every queued row with this URL, not just one, and returns how many rows went.
+     * Deletes the queued row with this _id and returns how many rows went.
      */
-    public int deleteStoreForward(String url){
+    public int deleteStoreForward(String id){
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        String selection = "Url = ?";
-        String[] selectionArgs = {url};
+        String selection = "_id = ?";
+        String[] selectionArgs = {id};
         return db.delete("storeForward",selection,selectionArgs);
     }
     /*
@@ -72,10 +72,7 @@ public class SmartechStorage {
             cursor.moveToFirst();
             String existing = cursor.getString(cursor.getColumnIndex("token"));
             ContentValues values = new ContentValues();
-            // The row is found by its old_token equal to the current token. That only matches
-            // after the first save, where both columns are equal. Later updates can match no row
-            // and change nothing.
-            String selection = "old_token = ?";
+            String selection = "token = ?";
             String[] selectionArgs = { existing };
             values.put("token",token);
             values.put("old_token",existing);

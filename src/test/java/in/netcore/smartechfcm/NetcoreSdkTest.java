@@ -1,16 +1,21 @@
 package in.netcore.smartechfcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.database.Cursor;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.norvirex.stubs.PushServerStub;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.List;
+import java.util.Map;
 
 public class NetcoreSdkTest extends PushTestCase {
 
@@ -54,12 +59,41 @@ public class NetcoreSdkTest extends PushTestCase {
         assertEquals(2, new SmartechStorage(app).getStoreForwardEntries().split("///").length);
 
         push = PushServerStub.start(PushServerStub.PORT);
+        push.answers.addAll(List.of(200, 200, 503)); // the login and 7 get through, the retry of 8 fails
+        NetcoreSdk.loginUser(app);
+        runWork();
+        assertNotEquals("", new SmartechStorage(app).getStoreForwardEntries());
         NetcoreSdk.loginUser(app);
         runWork();
         List<JsonObject> events = push.posted("eventTracking");
+        assertEquals(2, events.size());
         assertEquals("7", events.get(0).get("eventid").getAsString());
         assertEquals("8", events.get(1).get("eventid").getAsString());
         assertEquals("", new SmartechStorage(app).getStoreForwardEntries());
+    }
+
+    @Test
+    public void eachNewFcmTokenIsRegisteredWithThePreviousOne() throws Exception {
+        launch();
+        PushMessagingService fcm = Robolectric.setupService(PushMessagingService.class);
+        fcm.onNewToken("t1");
+        runWork();
+        fcm.onNewToken("t2");
+        runWork();
+        List<JsonObject> registrations = push.posted("register");
+        assertEquals("t2", registrations.get(registrations.size() - 1).get("token").getAsString());
+        assertEquals("t1", registrations.get(registrations.size() - 1).get("oldToken").getAsString());
+    }
+
+    @Test
+    public void anFcmDataMessageIsShownAndReportedDeliveredNotAmplified() throws Exception {
+        launch();
+        Robolectric.setupService(PushMessagingService.class).onMessageReceived(new RemoteMessage.Builder("norvirex")
+                .setData(Map.of("trid", "fcm", "title", "T fcm", "sound", "false")).build());
+        runWork();
+        assertNotNull(shown("fcm"));
+        assertEquals("fcm", push.posted("delivered").get(0).get("trid").getAsString());
+        assertEquals(0, push.posted("delivered").get(0).get("isAmplified").getAsInt());
     }
 
     @Test
