@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -34,6 +35,7 @@ import com.norvirex.norvirex.scorecard.ScoreBoardActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -181,11 +183,13 @@ public class StartInningsActivityTest extends InningsTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void matchEventsArePausedOnTheBackendStoredAndOfferMinimiseOrLeave() throws Exception {
         NorviRex.database.getWritableDatabase().execSQL("INSERT INTO player_batting (fk_matchID, fk_teamID, fk_playerID, inning, status) VALUES (501, 22, 107, 1, 'SB')");
         StartInningsActivity activity = start(storeMatch(1, 2), storeScore(21, 2, 0, 0, 0, null), storeScore(22, 1, 150, 4, 0, "t"), true);
 
         event(activity, 1);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).getGlobalVisibleRect(new Rect()));
         click(R.id.btnPositive);
         assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         event(activity, 2);
