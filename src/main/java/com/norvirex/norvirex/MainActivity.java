@@ -189,15 +189,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(mDrawerToggle);
         mDrawerToggle.syncState();
-        aboutUsFragment = new AboutUsFragment();
+        // A recreated activity gets its fragments back, so only a first start adds the about page.
+        aboutUsFragment = savedInstanceState == null ? new AboutUsFragment() : (AboutUsFragment) fragmentManager.findFragmentByTag("AboutUsFragment");
         // The dialog stays up until the tournament detail or the sponsor request answers; both
         // callbacks dismiss it.
         progressDialog = CommonUtils.showProgressDialog(this, false);
         // The about page is added with the tag "AboutUsFragment", which onBackPressed looks up to
         // decide whether to close the activity.
-        fragmentTransaction.add(com.norvirex.grandpl.R.id.container, aboutUsFragment, "AboutUsFragment");
-        fragmentTransaction.addToBackStack((String) null);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(com.norvirex.grandpl.R.id.container, aboutUsFragment, "AboutUsFragment");
+            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.commit();
+        }
         // Must run before the drawer listener and the menu-item check below, because it assigns
         // drawerNavigationView and the header views they use.
         setupNavigationHeader();
@@ -623,10 +626,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Only the detail request is cancelled when the activity stops; the progress, sponsor and
-        // sign-out calls are not.
+    public void onDestroy() {
+        super.onDestroy();
+        // Only the detail request is cancelled when the activity is destroyed, so one still
+        // loading when the user leaves answers on return; the progress, sponsor and sign-out
+        // calls are not cancelled.
         ApiCallManager.cancelCall("get_tournament_detail");
     }
 
@@ -1059,6 +1063,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             menu.setResImageId(imgs.getResourceId(i, -1));
             topMenus.add(menu);
         }
+        imgs.recycle();
 
         TopMenuAdapter topMenuAdapter = new TopMenuAdapter(topMenus);
         topMenuAdapter.setOnItemClickListener(topMenuListener);

@@ -24,6 +24,7 @@ import com.norvirex.norvirex.user.SyncContactsIntentService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,7 +73,11 @@ public class FollowPlayersTest extends BackendTestCase {
     @Test
     public void aNewUsersCityComesFromTheHostAndAGuestCannotFollow() throws Exception {
         Intent intent = new Intent(NorviRex.getApp(), FollowPlayersActivity.class).putExtra("new_user", true).putExtra("cityId", 7);
-        Activity activity = Robolectric.buildActivity(FollowPlayersActivity.class, intent).setup().visible().get();
+        ActivityController<FollowPlayersActivity> controller = Robolectric.buildActivity(FollowPlayersActivity.class, intent);
+        synchronized (backend.db) { // the user leaves while the list loads
+            controller.setup().visible().pause().stop();
+        }
+        Activity activity = controller.restart().resume().get();
         RecyclerView list = list(activity, 1);
         assertEquals("Neha Joshi", view(list, 0, R.id.tvPlayerName).getText().toString());
         view(list, 0, R.id.btnFollow).performClick();

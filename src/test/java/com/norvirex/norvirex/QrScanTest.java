@@ -30,6 +30,7 @@ import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,9 +41,12 @@ import java.util.Arrays;
 /** ScanActivity's scanner: a QR code before the camera, then the profile, or AddPlayerOrTeamDialog when adding. */
 public class QrScanTest extends BackendTestCase {
 
-    private static ScanActivity start(Intent intent) {
+    private ActivityController<ScanActivity> controller;
+
+    private ScanActivity start(Intent intent) {
         shadowOf(NorviRex.getApp()).grantPermissions(Manifest.permission.CAMERA);
-        return Robolectric.buildActivity(ScanActivity.class, intent.setClass(NorviRex.getApp(), ScanActivity.class)).setup().visible().get();
+        controller = Robolectric.buildActivity(ScanActivity.class, intent.setClass(NorviRex.getApp(), ScanActivity.class)).setup().visible();
+        return controller.get();
     }
 
     /** The camera (a device; Robolectric's camera shadow stands in) gives a frame showing the QR code of text. */
@@ -90,7 +94,11 @@ public class QrScanTest extends BackendTestCase {
     @Test
     public void addingAPlayerAsksThenReturnsThePlayer() throws Exception {
         ScanActivity activity = start(adding());
-        showCode(activity, Utils.buildQrCodeText("player", 3, "Rohit Deshmukh"));
+        synchronized (backend.db) { // the user leaves while the player loads
+            showCode(activity, Utils.buildQrCodeText("player", 3, "Rohit Deshmukh"));
+            controller.pause().stop();
+        }
+        controller.restart().resume();
         waitFor(() -> dialog(activity, R.id.tvPlayerName).getText().toString().equals("Rohit Deshmukh"));
         assertEquals("Add Rohit Deshmukh to Pune Warriors?", dialog(activity, R.id.tvMsg).getText().toString());
         dialog(activity, R.id.btnPositive).performClick();
@@ -120,7 +128,15 @@ public class QrScanTest extends BackendTestCase {
         ScanActivity adding = start(adding());
         showCode(adding, Utils.buildQrCodeText("player", 99, "Unknown Player"));
         waitFor(() -> "Not found".equals(ShadowToast.getTextOfLatestToast()));
+        dialog(adding, R.id.btnPositive).performClick();
         assertNull(shadowOf(adding).getResultIntent());
+
+        ScanActivity selecting = start(new Intent().putExtra("barcodeScanType", "selectTeam"));
+        ShadowToast.reset();
+        showCode(selecting, Utils.buildQrCodeText("team", 999, "Unknown Team"));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        dialog(selecting, R.id.btnPositive).performClick();
+        assertFalse(selecting.isFinishing());
 
         ScanActivity noId = start(adding());
         showCode(noId, Utils.buildQrCodeText("player", 0, "No Id"));

@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norvirex.norvirex.tournament.AboutUsFragment;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class TournamentSectionsTest extends TournamentTest {
@@ -22,6 +27,21 @@ public class TournamentSectionsTest extends TournamentTest {
         assertEquals("Deccan Premier League", text(activity, R.id.tvTournamentName));
         assertEquals("Pune, 2026-01-05 to 2026-01-20", text(activity, R.id.tvTournamentDetail));
         assertEquals("Twenty-over league of the Pune district clubs.", text(activity, R.id.tvAbout));
+    }
+
+    @Test
+    public void theAboutPageLoadsWhenLeftWhileLoadingAndStaysOneWhenTheScreenTurns() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(NorviRex.getApp(), MainActivity.class).putExtra("tournamentId", 11));
+        synchronized (backend.db) { // the backend answers only after the user has left
+            controller.setup().visible().pause().stop();
+        }
+        controller.restart().resume();
+        waitFor(() -> text(controller.get(), R.id.tvSponsors).equals("Sponsors: Sahyadri Motors, Deccan Dairy"));
+
+        MainActivity turned = controller.recreate().get();
+        waitFor(() -> text(turned, R.id.tvTournamentName).equals("Deccan Premier League"));
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AboutUsFragment).count());
     }
 
     @Test

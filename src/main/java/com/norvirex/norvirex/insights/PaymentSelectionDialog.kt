@@ -206,7 +206,7 @@ class PaymentSelectionDialog: DialogFragment() {
         ApiCallManager.enqueue("applyPromoCode", call, object : CallbackAdapter() {
             override fun onApiResponse(e: ErrorResponse?, baseResponse: BaseResponse?) {
                 // The response can arrive after the fragment has been detached. This stops it from
-                // touching views or activity!!, though the progress dialog is then left open.
+                // touching views or activity!!; onDestroyView has closed the progress dialog.
                 if (!isAdded) return
 
                 if (e != null) {
@@ -245,8 +245,8 @@ class PaymentSelectionDialog: DialogFragment() {
                     invalidPaymentMessage = data.optString("invalid_payment_message")
                     tvFinalPrice.setTextColor(ContextCompat.getColor(activity!!, R.color.win_team))
                 }
-                // The progress dialog is closed on both error and success, but only while the
-                // fragment is still added.
+                // The progress dialog is closed on both error and success while the fragment is
+                // still added, else by onDestroyView.
                 CommonUtils.dismissProgress(loadingDialog)
             }
         })
@@ -284,6 +284,7 @@ class PaymentSelectionDialog: DialogFragment() {
     }
 
     override fun onDestroyView() {
+        CommonUtils.dismissProgress(loadingDialog)
         super.onDestroyView()
     }
 }

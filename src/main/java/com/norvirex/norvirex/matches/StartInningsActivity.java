@@ -1202,6 +1202,8 @@ public class StartInningsActivity extends AppCompatActivity implements View.OnCl
         i.putExtra("bowl_match_detail", bowlMatchDetail);
         i.putExtra("team_A", (android.os.Parcelable) teamA);
         i.putExtra("team_B", (android.os.Parcelable) teamB);
+        i.putExtra("match_sync_ball", matchSyncBall);
+        i.putExtra("extra_is_video_analyst", videoAnalystFlag);
         i.putExtra("FromStartMatch", true);
         i.putExtra("extra_change_inning", true);
         startActivity(i);
@@ -1493,8 +1495,7 @@ public class StartInningsActivity extends AppCompatActivity implements View.OnCl
         it.putExtra("bat_match_detail", batMatchDetail);
         it.putExtra("bowl_match_detail", bowlMatchDetail);
 
-        // Same team1 / team_A_logo ordering as openScoreBoard. In the else branch teamId_A still
-        // receives the batting team.
+        // Same team1 / teamId_A / team_A_logo ordering as openScoreBoard: the A side is team1.
         if (match.getFkBatFirstTeamID() == batMatchDetail.getFkTeamId()) {//team 1
             it.putExtra("team1", CommonUtils.getTeamName(match, batMatchDetail));
             it.putExtra("team2", CommonUtils.getTeamName(match, bowlMatchDetail));
@@ -1505,8 +1506,8 @@ public class StartInningsActivity extends AppCompatActivity implements View.OnCl
         } else {
             it.putExtra("team2", CommonUtils.getTeamName(match, batMatchDetail));
             it.putExtra("team1", CommonUtils.getTeamName(match, bowlMatchDetail));
-            it.putExtra("teamId_A", batMatchDetail.getFkTeamId());
-            it.putExtra("teamId_B", bowlMatchDetail.getFkTeamId());
+            it.putExtra("teamId_A", bowlMatchDetail.getFkTeamId());
+            it.putExtra("teamId_B", batMatchDetail.getFkTeamId());
             it.putExtra("team_A_logo", teamB.getTeamLogoUrl());
             it.putExtra("team_B_logo", teamA.getTeamLogoUrl());
         }

@@ -103,13 +103,12 @@ class AddPlayerOrTeamDialog : androidx.fragment.app.DialogFragment() {
 
         btnPositive.setOnClickListener {
             val i = Intent()
-            if (type.equals("player")) {
-                // This relies on player having been set by a successful loadPlayerProfile
-                // response.
+            // Until a successful load has set player or selectedTeam, the button does nothing.
+            if (type.equals("player") && player != null) {
                 i.putExtra("Selected Player", player!!)
                 activity!!.setResult(Activity.RESULT_OK, i)
                 activity!!.finish()
-            } else if (type.equals("team")) {
+            } else if (type.equals("team") && selectedTeam != null) {
                 val list = ArrayList<Team>()
                 list.add(selectedTeam!!)
                 // The team is wrapped in a one-element list, so the receiver reads "Selected Team"
@@ -138,12 +137,12 @@ class AddPlayerOrTeamDialog : androidx.fragment.app.DialogFragment() {
 
     }
 
-    override fun onStop() {
+    override fun onDestroy() {
         // These tags must match the ones used in enqueue, so pending responses are dropped once
-        // the dialog stops.
+        // the dialog is destroyed (one that only stopped still gets its answer).
         ApiCallManager.cancelCall("get_player_profile_mini")
         ApiCallManager.cancelCall("getTeamProfileInfo")
-        super.onStop()
+        super.onDestroy()
     }
 
     /**

@@ -86,7 +86,7 @@ class QrScannerFragment: Fragment(), BarcodeScannerFragment.OnBaseScannerCallbac
     override fun onBarcodeDetected(barcode: Barcode?) {
         // Opens the player or team profile that the scanned link points to
         assert(barcode != null)
-        Logger.d("Barcode  detected fragment! " + barcode!!.rawValue!!)
+        Logger.d("Barcode  detected fragment! " + barcode!!.rawValue)
         if (barcode.rawValue != null) {
             val `val` = barcode.rawValue.toString()
             if (!CommonUtils.isEmptyString(`val`)) {

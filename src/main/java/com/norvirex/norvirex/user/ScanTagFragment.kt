@@ -229,10 +229,10 @@ class ScanTagFragment : Fragment() {
                 val file = File(directory, fileName)
                 if (file.exists()) file.delete()
 
-                val outStream = FileOutputStream(file)
-                // The capture runs after the output file is opened, so a failed capture returns
-                // with the stream still open and an empty file left in the directory.
+                // The capture runs before the output file is opened, so a failed capture leaves
+                // no open stream and no empty file behind.
                 val realImage = captureScanView() ?: return
+                val outStream = FileOutputStream(file)
                 // The file is written as PNG despite the .jpg name; the quality value 60 has no
                 // effect on PNG output.
                 realImage.compress(Bitmap.CompressFormat.PNG, 60, outStream)

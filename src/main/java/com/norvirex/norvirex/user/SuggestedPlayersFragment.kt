@@ -153,10 +153,10 @@ class SuggestedPlayersFragment : Fragment() {
 
     }
 
-    override fun onStop() {
+    override fun onDestroy() {
         ApiCallManager.cancelCall("follow-player")
         ApiCallManager.cancelCall("get_popular_cricketers")
-        super.onStop()
+        super.onDestroy()
     }
 
     override fun onDestroyView() {

@@ -172,8 +172,9 @@ public class StartInningsActivityTest extends InningsTestCase {
         assertEquals(21, synced.get("fk_wonTeamID").getAsInt());
         assertEquals(3, synced.get("current_inning").getAsInt());
         assertEquals("[\"End of Day\"]", values("inning_pause", "reason"));
-        assertTrue(shown(ScoreBoardActivity.class, shadowOf(activity).getNextStartedActivity())
-                .endsWith("Pune Strikers, innings 4: 91/1 (20 ov)\nPune Strikers won by 3 wickets"));
+        Intent summary = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Satara Kings 22", summary.getStringExtra("team1") + " " + summary.getIntExtra("teamId_A", 0));
+        assertTrue(shown(ScoreBoardActivity.class, summary).endsWith("Pune Strikers, innings 4: 91/1 (20 ov)\nPune Strikers won by 3 wickets"));
     }
 
     private void event(StartInningsActivity activity, int index) throws Exception {
