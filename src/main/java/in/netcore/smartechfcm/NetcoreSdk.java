@@ -233,7 +233,7 @@ public class NetcoreSdk {
 
                     // remember the opened link for attribution of the following payloads
                     SharedPreferences.Editor prefs = context.getSharedPreferences("MyPref", 0).edit();
-                    prefs.putString("attributionParams", Uri.parse(deeplink).toString());
+                    prefs.putString("attributionParams", deeplink == null ? "" : Uri.parse(deeplink).toString());
                     prefs.putLong("attributionSession", System.currentTimeMillis());
                     prefs.commit();
                     Intent pushOpenedIntent = new Intent(context, Registration.class);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
@@ -466,7 +465,8 @@ public class PayloadBuilder {
         String adidEnabled = PushNotifier.getMetaDataValue(context, "SMT_USE_AD_ID");
         if (adidEnabled != null && adidEnabled.equalsIgnoreCase("1")) {
             PrefsStore prefs = PrefsStore.getInstance(context);
-            AsyncTask.execute(new Runnable() {
+            // run here, on the caller's worker thread, so the payload built next reads the new id
+            new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -482,7 +482,7 @@ public class PayloadBuilder {
                         prefs.setAdvertisingId("");
                     }
                 }
-            });
+            }.run();
         }
     }
 

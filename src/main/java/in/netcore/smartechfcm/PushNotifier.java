@@ -55,7 +55,7 @@ public class PushNotifier {
     /*
         Show Push Notification
      */
-    protected static boolean showNotification(Context context, JSONObject pushPayload, int pushType) {
+    protected static synchronized boolean showNotification(Context context, JSONObject pushPayload, int pushType) {
         if (isOptedOut(context)) {
             return false;
         }
@@ -75,8 +75,8 @@ public class PushNotifier {
             }
             //Check if notification already exists
             SmartechStorage dbHandler = new SmartechStorage(context);
-            // The notification is only recorded after it is shown, at the end. Two copies of one
-            // trid that arrive together can both pass this check.
+            // The notification is only recorded after it is shown, at the end; pushes are shown one
+            // at a time, so of two copies of one trid that arrive together only the first passes.
             boolean exists = dbHandler.notificationExists(trid);
             if(exists) {return true;}
 
@@ -141,15 +141,16 @@ public class PushNotifier {
                     if (!(notificationImg.equalsIgnoreCase(""))) {
                         // The image is fetched on the calling thread. A failure only leaves the
                         // text style in place.
-                        notificationImgContent = BitmapFactory.decodeStream((InputStream) new URL(notificationImg).getContent());
+                        try (InputStream in = (InputStream) new URL(notificationImg).getContent()) {
+                            notificationImgContent = BitmapFactory.decodeStream(in);
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                // The id falls in 1..100, so two pushes can draw the same id and the later one
-                // replaces the earlier.
-                int notifId = (int) (Math.random() * 100 + 1);
+                // The id comes from the trid, as for a carousel, so each push keeps its own notification.
+                int notifId = trid.hashCode();
                 NotificationCompat.Builder mBuilder = null;
                 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -197,10 +198,10 @@ public class PushNotifier {
                         actionButtonObject = actionButtonPayload.getJSONObject(idx);
                         actionName = actionButtonObject.optString("actionName");
                         actionDeeplink =  actionButtonObject.optString("actionDeeplink");
-                        // A random request code in 1..100. Two buttons that draw the same code
-                        // share one PendingIntent, and FLAG_UPDATE_CURRENT lets the last button's
-                        // extras win.
-                        int actionPushId = (int) (Math.random() * 100 + 1);
+                        // A request code of its own for each button of each push: buttons that
+                        // shared one would share one PendingIntent, and FLAG_UPDATE_CURRENT would
+                        // let the last button's extras win.
+                        int actionPushId = (trid + "/" + idx).hashCode();
                         Bundle actionBundle = new Bundle();
                         actionBundle.putString("action",actionName);
                         actionBundle.putString("trid",trid);
@@ -400,14 +401,13 @@ public class PushNotifier {
     /**
      * Each step adds the delay times the step factor to the running time, and the factor doubles.
      * For example, 60 minutes gives running totals of 1h, 3h and 7h. The 7h total passes the 6h
-     * bound, so the result is [60,120]. If the first step already reaches 6h, the list is empty.
+     * bound, so the result is [60,120]. If the first step already reaches 6h, the list is [minutes].
      */
     private static String buildTimings(int minutes) {
         long currentTime = currentTimeMillis();
         long upperBound = currentTime + (6 * 60 * 60 * 1000); //6hrs
         long scheduleTime = currentTime;
-        // Computed in int, so values above about 35791 minutes overflow.
-        long delayMillis = minutes * 60 * 1000;
+        long delayMillis = minutes * 60 * 1000L;
         int delay = minutes;
 
         List<Integer> timings = new ArrayList<>();
@@ -416,7 +416,7 @@ public class PushNotifier {
         int itr = 1;
         while (true) {
             scheduleTime += itr * delayMillis;
-            if (scheduleTime >= upperBound) {
+            if (scheduleTime >= upperBound && !timings.isEmpty()) {
                 break;
             }
             timings.add(delay * itr);

@@ -46,6 +46,7 @@ public class SmartechStorage {
             String jsonData = cursor.getString(cursor.getColumnIndex("JsonData"));
             buffer.append(id+"|||"+url+"|||"+jsonData+"///");
         }
+        cursor.close();
         return buffer.toString();
     }
     /**

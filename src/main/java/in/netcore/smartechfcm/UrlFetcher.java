@@ -22,7 +22,7 @@ public class UrlFetcher {
      */
     public String httpGet(String urlString) {
         String responseString = null;
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(urlString);
             urlConnection = (HttpURLConnection) url.openConnection();
@@ -41,6 +41,9 @@ public class UrlFetcher {
             Log.e(TAG,"IOException: " + e3.getMessage());
         } catch (Exception e4) {
             Log.e(TAG,"Exception: " + e4.getMessage());
+        } finally {
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
         return responseString;
     }

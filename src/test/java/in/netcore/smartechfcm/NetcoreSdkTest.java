@@ -34,6 +34,7 @@ public class NetcoreSdkTest extends PushTestCase {
         NetcoreSdk.loginUser(app);
         NetcoreSdk.pushProfile(app, new JSONObject().put("name", "Asha"));
         NetcoreSdk.notifyOpened(app, "t1", "norvirex://matches");
+        NetcoreSdk.notifyOpened(app, "t2", null); // a push without a deeplink
         runWork();
 
         List<JsonObject> events = push.posted("eventTracking");
@@ -47,6 +48,7 @@ public class NetcoreSdkTest extends PushTestCase {
         JsonObject opened = push.posted("opened").get(0);
         assertEquals("t1", opened.get("trid").getAsString());
         assertEquals("norvirex://matches", opened.get("apnClickLink").getAsString());
+        assertEquals("t2", push.posted("opened").get(1).get("trid").getAsString());
     }
 
     @Test

@@ -78,6 +78,22 @@ public class PushAmplifierTest extends PushTestCase {
     }
 
     @Test
+    public void eachActionButtonOfManyPushesKeepsItsOwnTridAndDeeplink() throws Exception {
+        launch();
+        for (int i = 0; i < 15; i++) {
+            String button = "{\"actionName\":\"Open\",\"actionDeeplink\":\"norvirex://" + i + "/";
+            push.queue(pushId(), data("b" + i, ",\"actionButton\":[" + button + "0\"}," + button + "1\"}," + button + "2\"}]"));
+        }
+        poll();
+        for (int i = 0; i < 15; i++)
+            for (int j = 0; j < 3; j++) {
+                Intent tap = shadowOf(shown("b" + i).actions[j].actionIntent).getSavedIntent();
+                assertEquals("b" + i, tap.getStringExtra("trid"));
+                assertEquals("norvirex://" + i + "/" + j, tap.getStringExtra("deeplink"));
+            }
+    }
+
+    @Test
     public void anOptedOutUserIsNotPolled() throws Exception {
         launch();
         app.getSharedPreferences("NetcorePrefsFile", 0).edit().putBoolean("userOptout", true).commit();
@@ -106,6 +122,13 @@ public class PushAmplifierTest extends PushTestCase {
         shadowOf(network).setActiveNetworkInfo(null);
         runJob();
         assertEquals(60, minutes());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        push.paFreq = 360; // six hours: the poll goes on at that frequency, online or not
+        poll();
+        shadowOf(network).setActiveNetworkInfo(null);
+        runJob();
+        assertEquals(360, minutes());
 
         shadowOf(network).setActiveNetworkInfo(online);
         push.paEnable = 0;
