@@ -99,7 +99,10 @@ public abstract class PushTestCase extends BackendTestCase {
     protected void poll() throws Exception {
         long before = pollJob().getMinLatencyMillis();
         runJob();
-        waitFor(() -> pollJob() != null && pollJob().getMinLatencyMillis() != before);
+        waitFor(() -> {
+            JobInfo job = pollJob();   // rescheduling cancels first, so read it once
+            return job != null && job.getMinLatencyMillis() != before;
+        });
         runWork();
     }
 
