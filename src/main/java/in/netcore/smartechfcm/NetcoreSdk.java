@@ -22,7 +22,7 @@ public class NetcoreSdk {
     /**
      * <h3>Description:</h3> job id used when enqueuing work for {@link Registration}
      */
-    private static int requestCode = 1000;
+    private static int jobId = 1000;
 
 
     private static boolean sdkEnabled = false;
@@ -57,10 +57,10 @@ public class NetcoreSdk {
         if (appId != null && !appId.equalsIgnoreCase("")) {
 
             prefsEditor.putString("app_id", appId);
-            SharedPreferences.Editor prefsEditor2 = context.getSharedPreferences("MyPref", 0).edit();
-            prefsEditor2.putString("userAgent", SdkUtils.getUserAgent(context));
-            prefsEditor2.putString("applicationId", appId);
-            prefsEditor2.commit();
+            SharedPreferences.Editor myPrefEditor = context.getSharedPreferences("MyPref", 0).edit();
+            myPrefEditor.putString("userAgent", SdkUtils.getUserAgent(context));
+            myPrefEditor.putString("applicationId", appId);
+            myPrefEditor.commit();
 
 
             prefsEditor.putString("registeredapppkg", context.getPackageName());
@@ -179,7 +179,7 @@ public class NetcoreSdk {
 
 
     private static void sendEventIntent(Context
-                                                context, String appTag) {
+                                                context, String action) {
 
 
         if (PushNotifier.getExpiredFlag(context) != 1 && !PushNotifier.isOptedOut(context)) {
@@ -202,12 +202,12 @@ public class NetcoreSdk {
             eventIntent.putExtra("payload",
                     netcoreSharedPrefs.getString("payload", ""));
 
-            eventIntent.setAction(appTag);
+            eventIntent.setAction(action);
 
             try {
 
 
-                JobIntentService.enqueueWork(context, Registration.class, requestCode, eventIntent);
+                JobIntentService.enqueueWork(context, Registration.class, jobId, eventIntent);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -248,7 +248,7 @@ public class NetcoreSdk {
                     try {
 
 
-                        JobIntentService.enqueueWork(context, Registration.class, requestCode, pushOpenedIntent);
+                        JobIntentService.enqueueWork(context, Registration.class, jobId, pushOpenedIntent);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -273,7 +273,7 @@ public class NetcoreSdk {
                     try {
 
 
-                        JobIntentService.enqueueWork(context, Registration.class, requestCode, pushDeliveredIntent);
+                        JobIntentService.enqueueWork(context, Registration.class, jobId, pushDeliveredIntent);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -296,7 +296,7 @@ public class NetcoreSdk {
                 try {
 
 
-                    JobIntentService.enqueueWork(context, Registration.class, requestCode, replyIntent);
+                    JobIntentService.enqueueWork(context, Registration.class, jobId, replyIntent);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -313,10 +313,10 @@ public class NetcoreSdk {
      * <h3>Description:</h3> helper method to enqueue the registration work with the stored event data
      */
     private static void sendRegistrationIntent(Context
-                                                       context, String appTag) {
+                                                       context, String action) {
 
         // registering the app is sent even when the expired flag is set
-        if (!PushNotifier.isOptedOut(context) && (appTag.equals("com.netcore.registration.register") || PushNotifier.getExpiredFlag(context) != 1)) {
+        if (!PushNotifier.isOptedOut(context) && (action.equals("com.netcore.registration.register") || PushNotifier.getExpiredFlag(context) != 1)) {
 
             SharedPreferences netcoreSharedPrefs = context.getSharedPreferences("NetcorePrefsFile", 0);
             Intent registrationIntent = new Intent(context, Registration.class);
@@ -334,13 +334,13 @@ public class NetcoreSdk {
             registrationIntent.putExtra("payload",
                     netcoreSharedPrefs.getString("payload", ""));
 
-            registrationIntent.setAction(appTag);
+            registrationIntent.setAction(action);
 
 
             try {
 
 
-                JobIntentService.enqueueWork(context, Registration.class, requestCode, registrationIntent);
+                JobIntentService.enqueueWork(context, Registration.class, jobId, registrationIntent);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -353,7 +353,7 @@ public class NetcoreSdk {
      * <h3>Description:</h3> helper method to enqueue the login work with the stored event data
      */
     private static void sendLoginIntent(Context
-                                                context, String appTag) {
+                                                context, String action) {
 
         if (PushNotifier.getExpiredFlag(context) != 1 && !PushNotifier.isOptedOut(context)) {
 
@@ -378,13 +378,13 @@ public class NetcoreSdk {
 
             loginIntent.putExtra("pushid", PushIdProvider.getInstance().getPushId(context));
 
-            loginIntent.setAction(appTag);
+            loginIntent.setAction(action);
 
 
             try {
 
 
-                JobIntentService.enqueueWork(context, Registration.class, requestCode, loginIntent);
+                JobIntentService.enqueueWork(context, Registration.class, jobId, loginIntent);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -393,28 +393,28 @@ public class NetcoreSdk {
     }
 
 
-    private static void sendProfileIntent(Context context, String appTag) {
+    private static void sendProfileIntent(Context context, String action) {
 
         if (PushNotifier.getExpiredFlag(context) != 1 && !PushNotifier.isOptedOut(context)) {
 
             SharedPreferences netcoreSharedPrefs = context.getSharedPreferences("NetcorePrefsFile", 0);
 
-            Intent pushprofileIntent = new Intent(context, Registration.class);
+            Intent pushProfileIntent = new Intent(context, Registration.class);
 
 
-            pushprofileIntent.putExtra("appid", appId);
-            pushprofileIntent.putExtra("profileDetails", netcoreSharedPrefs.getString("profileDetails", ""));
-            pushprofileIntent.putExtra("pushid", PushIdProvider.getInstance().getPushId(context));
+            pushProfileIntent.putExtra("appid", appId);
+            pushProfileIntent.putExtra("profileDetails", netcoreSharedPrefs.getString("profileDetails", ""));
+            pushProfileIntent.putExtra("pushid", PushIdProvider.getInstance().getPushId(context));
 
-            pushprofileIntent.putExtra("identity", PrefsStore.getInstance(context).getIdentity());
+            pushProfileIntent.putExtra("identity", PrefsStore.getInstance(context).getIdentity());
 
-            pushprofileIntent.setAction(appTag);
+            pushProfileIntent.setAction(action);
 
 
             try {
 
 
-                JobIntentService.enqueueWork(context, Registration.class, requestCode, pushprofileIntent);
+                JobIntentService.enqueueWork(context, Registration.class, jobId, pushProfileIntent);
 
             } catch (Exception e) {
                 e.printStackTrace();
