@@ -89,11 +89,11 @@ public class PushNotifier {
             editor.commit();
 
             // Read with getBoolean, not optBoolean, so the sound key is required.
-            boolean NOTIFICATION_WITH_SOUND = notificationPayload.getBoolean("sound");
+            boolean withSound = notificationPayload.getBoolean("sound");
             NotificationPayloadHandler.onPayloadReceived(notificationPayload.toString());
 
             Uri sound = null;
-            if(NOTIFICATION_WITH_SOUND){
+            if(withSound){
                 sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             }
             //Carousel
@@ -114,9 +114,9 @@ public class PushNotifier {
                     if (carouselDeeplink.equals("")){
                         carouselDeeplink = deeplink;
                     }
-                    CarouselItem cComponent = new CarouselItem(String.valueOf(itr), carouselImgTitle, carouselImgMsg, carouselImg, carouselDeeplink);
-                    cComponent.setType("IMAGE");
-                    builder.addCarouselItem(cComponent);
+                    CarouselItem carouselItem = new CarouselItem(String.valueOf(itr), carouselImgTitle, carouselImgMsg, carouselImg, carouselDeeplink);
+                    carouselItem.setType("IMAGE");
+                    builder.addCarouselItem(carouselItem);
                 }
                 builder.buildCarousel(trid);
             } else {
@@ -131,11 +131,11 @@ public class PushNotifier {
                 launchIntent.putExtras(smartechBundle);
                 // The millisecond clock cut to int gives a fresh request code for each push, so
                 // FLAG_CANCEL_CURRENT does not replace the tap intent of an earlier notification.
-                int notificationTrId = (int) System.currentTimeMillis();
+                int requestCode = (int) System.currentTimeMillis();
                 PendingIntent contentIntent;
 
                 contentIntent = PendingIntent.getBroadcast(context,
-                        notificationTrId, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        requestCode, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 Bitmap notificationImgContent = null;
                 try {
                     if (!(notificationImg.equalsIgnoreCase(""))) {
@@ -201,7 +201,7 @@ public class PushNotifier {
                         // A request code of its own for each button of each push: buttons that
                         // shared one would share one PendingIntent, and FLAG_UPDATE_CURRENT would
                         // let the last button's extras win.
-                        int actionPushId = (trid + "/" + idx).hashCode();
+                        int actionRequestCode = (trid + "/" + idx).hashCode();
                         Bundle actionBundle = new Bundle();
                         actionBundle.putString("action",actionName);
                         actionBundle.putString("trid",trid);
@@ -213,7 +213,7 @@ public class PushNotifier {
                         actionIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                         actionIntent.putExtras(actionBundle);
                         PendingIntent actionContentIntent = PendingIntent.getBroadcast(context,
-                                actionPushId, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                                actionRequestCode, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         mBuilder.addAction(0,actionName,actionContentIntent);
 
                     }
