@@ -39,7 +39,7 @@ public class PayloadBuilder {
     protected static String action_open = "open";
     protected static String action_replied = "replied";
 
-    static JSONStringer buildRegistrationPayload(Context cxt, String appid, String pushid, String identity, String token, String eventId, String TX, String sessionId) throws Exception {
+    static JSONStringer buildRegistrationPayload(Context cxt, String appid, String pushid, String identity, String token, String eventId, String tx, String sessionId) throws Exception {
 
         fetchAllInfo(cxt);
 
@@ -56,7 +56,7 @@ public class PayloadBuilder {
                 .key("eventid").value(eventId)
                 .key("sessionid").value(sessionId)
                 .key("identity").value(identity)
-                .key("tx").value(TX)
+                .key("tx").value(tx)
                 .key("token").value(token)
                 .key("oldToken").value(oldToken)
                 .key("adid").value(PrefsStore.getInstance(cxt).getAdvertisingId())
@@ -83,7 +83,7 @@ public class PayloadBuilder {
     }
 
 
-    static JSONStringer buildEventPayload(Context cxt, String appid, String pushid, String eventId, String TX, String sessionId)throws Exception {
+    static JSONStringer buildEventPayload(Context cxt, String appid, String pushid, String eventId, String tx, String sessionId)throws Exception {
 
         fetchAllInfo(cxt);
         Long cts = Long.valueOf(new SimpleDateFormat("yyMMddHHmmss", Locale.getDefault()).format(new Date()));
@@ -94,7 +94,7 @@ public class PayloadBuilder {
                 .key("pushid").value(pushid)
                 .key("cts").value(cts)
                 .key("sessionid").value(sessionId)
-                .key("tx").value(TX)
+                .key("tx").value(tx)
                 .key("ostype").value(osType)
                 .key("adid").value(PrefsStore.getInstance(cxt).getAdvertisingId())
                 .key("make").value(Build.MANUFACTURER)
@@ -117,7 +117,7 @@ public class PayloadBuilder {
         return jsonStringer;
     }
 
-    static JSONStringer buildSessionPayload(Context cxt, String appid, String pushid, String identity, String TX, String sessionId, String eventId)throws Exception {
+    static JSONStringer buildSessionPayload(Context cxt, String appid, String pushid, String identity, String tx, String sessionId, String eventId)throws Exception {
 
         fetchAllInfo(cxt);
         Long cts = Long.valueOf(new SimpleDateFormat("yyMMddHHmmss", Locale.getDefault()).format(new Date()));
@@ -145,13 +145,13 @@ public class PayloadBuilder {
 
         jsonStringer.key("lat").value(latitude).key("lng").value(longitude);
 
-        jsonStringer.key("sessionid").value(sessionId).key("tx").value(TX);
+        jsonStringer.key("sessionid").value(sessionId).key("tx").value(tx);
         addAttributionParams(cxt, jsonStringer);
         jsonStringer.endObject();
 
         return jsonStringer;
     }
-    static JSONStringer buildIdentityEventPayload(Context cxt, String appid, String pushid, String identity, String TX, String sessionId, String eventId)throws Exception {
+    static JSONStringer buildIdentityEventPayload(Context cxt, String appid, String pushid, String identity, String tx, String sessionId, String eventId)throws Exception {
 
         fetchAllInfo(cxt);
         Long cts = Long.valueOf(new SimpleDateFormat("yyMMddHHmmss", Locale.getDefault()).format(new Date()));
@@ -164,7 +164,7 @@ public class PayloadBuilder {
                 .key("identity").value(identity)
                 .key("cts").value(cts)
                 .key("sessionid").value(sessionId)
-                .key("tx").value(TX);
+                .key("tx").value(tx);
 
         if (latitude.equals("")) {
             latitude = null;
@@ -237,7 +237,7 @@ public class PayloadBuilder {
     }
 
 
-    static JSONStringer buildTrackingPayload(Context cxt, String eventId, String TX, String SESSION_ID, String Identity, JSONObject payload)throws Exception {
+    static JSONStringer buildTrackingPayload(Context cxt, String eventId, String tx, String sessionId, String identity, JSONObject payload)throws Exception {
 
         fetchAllInfo(cxt);
 
@@ -249,7 +249,7 @@ public class PayloadBuilder {
                 .key("cts").value(cts)
                 .key("appid").value(PayloadBuilder.appId)
                 .key("pushid").value(PayloadBuilder.pushId)
-                .key("identity").value(Identity.equals("") ? null : Identity)
+                .key("identity").value(identity.equals("") ? null : identity)
                 .key("ostype").value(PayloadBuilder.osType)
                 .key("adid").value(PrefsStore.getInstance(cxt).getAdvertisingId())
                 .key("make").value(Build.MANUFACTURER)
@@ -268,8 +268,8 @@ public class PayloadBuilder {
 
         jsonStringer.key("lat").value(latitude)
                 .key("lng").value(longitude)
-                .key("tx").value(TX)
-                .key("sessionid").value(SESSION_ID);
+                .key("tx").value(tx)
+                .key("sessionid").value(sessionId);
 
         if (SdkUtils.campaignEnabled) {
             jsonStringer.key("cg").value(SdkUtils.campaignGroup)
