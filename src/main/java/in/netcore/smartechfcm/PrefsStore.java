@@ -65,8 +65,8 @@ public class PrefsStore {
     /**
      * Index into the JSON list from getPaTimings for the current retry delay.
      */
-    public void setPaIndex(int timing) {
-        prefsEditor.putInt("paIndex", timing).apply();
+    public void setPaIndex(int index) {
+        prefsEditor.putInt("paIndex", index).apply();
     }
 
     /**
