@@ -222,7 +222,7 @@ public class PayloadBuilder {
         identity = prefsStore.getIdentity();
         osType = "Android";
         osVersion = String.valueOf(Build.VERSION.RELEASE);
-        sdkVersion = String.valueOf("1.2.0");
+        sdkVersion = "1.2.0";
 
         latitude = requiredDataSharedPref.getString("user_latitude", "");
         longitude = requiredDataSharedPref.getString("user_longitude", "");

@@ -220,7 +220,7 @@ public class PushNotifier {
                 }
 
 
-                mNotificationManager.notify((int) notifId, mBuilder.build());
+                mNotificationManager.notify(notifId, mBuilder.build());
 
                 context.getSharedPreferences("NetcorePrefsFile", Context.MODE_PRIVATE);
             }
