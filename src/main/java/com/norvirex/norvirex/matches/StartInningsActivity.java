@@ -397,8 +397,8 @@ public class StartInningsActivity extends AppCompatActivity implements View.OnCl
      */
     private void showEndMatchOptions() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomAlertDialogStyle);
-        final LayoutInflater thisActivity = getLayoutInflater();
-        View view = thisActivity.inflate(R.layout.raw_dialog_end_match, null);
+        final LayoutInflater inflater = getLayoutInflater();
+        View view = inflater.inflate(R.layout.raw_dialog_end_match, null);
 
         builder.setView(view);
 
@@ -675,7 +675,7 @@ public class StartInningsActivity extends AppCompatActivity implements View.OnCl
             } else {
                 //check if batting team won by wicket or followon
                 int maxWicket = NorviRex.getApp().database.getPlayerCount(batMatchDetail.getFkMatchId(), batMatchDetail.getFkTeamId());
-                int maxOver = NorviRex.getApp().database.getInningPlayerCount(batMatchDetail.getFkMatchId(), batMatchDetail.getFkTeamId(), batMatchDetail.getInning());
+                int inningPlayerCount = NorviRex.getApp().database.getInningPlayerCount(batMatchDetail.getFkMatchId(), batMatchDetail.getFkTeamId(), batMatchDetail.getInning());
                 if (winTeamDetId == 0) {
                     // Follow-on third innings still trailing. The bowling side wins by the
                     // difference of match totals, shown as "an innings and N runs". A difference
@@ -688,7 +688,7 @@ public class StartInningsActivity extends AppCompatActivity implements View.OnCl
                         wonBy = run == 0 ? "Drawn" : match.getCurrentInning() == 3 ? "an innings and " + (run > 1 ? run + " runs" : run + " run") : (run > 1 ? run + " runs" : run + " run");
                         Logger.d("reason-1 " + reason);
                         Logger.d("wonBy-1 " + wonBy);
-                    } else if (match.getCurrentInning() == 3 && batMatchDetail.getIsFollowOn() == 0 && batMatchDetail.getTrailBy() > 0 && batMatchDetail.getTotalWicket() >= maxOver - 1) {
+                    } else if (match.getCurrentInning() == 3 && batMatchDetail.getIsFollowOn() == 0 && batMatchDetail.getTrailBy() > 0 && batMatchDetail.getTotalWicket() >= inningPlayerCount - 1) {
                         int currentInningRun = NorviRex.getApp().database.getTeamTotalRuns(bowlMatchDetail.getFkTeamId(), match.getPkMatchId());
                         int run = currentInningRun - NorviRex.getApp().database.getTeamTotalRuns(batMatchDetail.getFkTeamId(), match.getPkMatchId());
                         reason = run == 0 ? "Drawn" : "Resulted";
@@ -706,7 +706,7 @@ public class StartInningsActivity extends AppCompatActivity implements View.OnCl
                             wonBy = wicket > 1 ? wicket + " wickets" : wicket + " wicket";
                             Logger.d("reason-2 " + reason);
                             Logger.d("wonBy-2 " + wonBy);
-                        } else if (batMatchDetail.getTotalWicket() >= maxOver - 1) {
+                        } else if (batMatchDetail.getTotalWicket() >= inningPlayerCount - 1) {
                             int run = NorviRex.getApp().database.getTeamTotalRuns(bowlMatchDetail.getFkTeamId(), match.getPkMatchId()) - NorviRex.getApp().database.getTeamTotalRuns(batMatchDetail.getFkTeamId(), match.getPkMatchId());
                             reason = run == 0 ? "Tie" : "Resulted";
                             wonBy = run == 0 ? "Tie" : (run > 1 ? run + " runs" : run + " run");
@@ -803,8 +803,8 @@ public class StartInningsActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
             // On an inning-change screen, leaving first pushes local data through the sync
             // service. The receiver then decides whether to leave.
             if (changeInning) {
@@ -812,18 +812,18 @@ public class StartInningsActivity extends AppCompatActivity implements View.OnCl
             } else {
                 confirmLeave();
             }
-        } else if (i == R.id.action_scorecard) {
+        } else if (id == R.id.action_scorecard) {
             openScoreBoard();
-        }else if (i == R.id.navEvent) {
+        }else if (id == R.id.navEvent) {
             FragmentManager fm = getSupportFragmentManager();
-            MatchEventDialogFragment editNameDialogFragment = MatchEventDialogFragment.newInstance();
-            editNameDialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+            MatchEventDialogFragment eventDialogFragment = MatchEventDialogFragment.newInstance();
+            eventDialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
             Bundle bundle = new Bundle();
             bundle.putParcelable("match", StartInningsActivity.this.match);
-            editNameDialogFragment.setArguments(bundle);
-            editNameDialogFragment.show(fm, "fragment_alert");
+            eventDialogFragment.setArguments(bundle);
+            eventDialogFragment.show(fm, "fragment_alert");
 
-        }else if (i == R.id.navEndMatch) {
+        }else if (id == R.id.navEndMatch) {
             showEndMatchOptions();
         }
 
@@ -1553,7 +1553,7 @@ public class StartInningsActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onOverStateChanged(boolean b) {
+    public void onOverStateChanged(boolean isOverComplete) {
 
     }
 
