@@ -106,18 +106,18 @@ class MatchCloneCallback extends CallbackAdapter {
                 ArrayList<PlayingSquad> arrSquads = new ArrayList<>();
                 if (jsonArrayPlayingSquad != null) {
                     for (int i = 0; i < jsonArrayPlayingSquad.length(); i++) {
-                        JSONObject jsonproduct = jsonArrayPlayingSquad.getJSONObject(i);
-                        PlayingSquad playing = new PlayingSquad(jsonproduct);
-                        arrSquads.add(playing);
+                        JSONObject jsonSquad = jsonArrayPlayingSquad.getJSONObject(i);
+                        PlayingSquad squad = new PlayingSquad(jsonSquad);
+                        arrSquads.add(squad);
 
                         //for player captain
-                        if (playing.getIsCaptain() == 1) {
+                        if (squad.getIsCaptain() == 1) {
                             // Reads teamA and teamB, so teams must be parsed first; a captain row
                             // with no teams in the response throws here and jumps to the catch.
-                            if (matchActivity.teamA.getPk_teamID() == playing.getFkTeamId()) {
-                                matchActivity.teamACaptainId = playing.getFkPlayerId();
-                            } else if (matchActivity.teamB.getPk_teamID() == playing.getFkTeamId()) {
-                                matchActivity.teamBCaptainId = playing.getFkPlayerId();
+                            if (matchActivity.teamA.getPk_teamID() == squad.getFkTeamId()) {
+                                matchActivity.teamACaptainId = squad.getFkPlayerId();
+                            } else if (matchActivity.teamB.getPk_teamID() == squad.getFkTeamId()) {
+                                matchActivity.teamBCaptainId = squad.getFkPlayerId();
                             }
                         }
 
