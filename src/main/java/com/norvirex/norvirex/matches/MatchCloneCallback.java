@@ -44,12 +44,12 @@ class MatchCloneCallback extends CallbackAdapter {
         // success.
         CommonUtils.dismissDialog(dialog);
         if (err != null) {
-            Logger.d(("err " + err));
+            Logger.d("err " + err);
         }
         else {
             // Only reached when err is null; res and its data are then used without a null check.
             JsonObject jResp = (JsonObject) res.getData();
-            Logger.d(("JSON Clone Data " + jResp));
+            Logger.d("JSON Clone Data " + jResp);
             try {
                 JSONObject jsonObject = new JSONObject(jResp.toString());
                 JSONArray jsonArrayMatch = jsonObject.optJSONArray(MatchTable.NAME);
