@@ -87,7 +87,6 @@ class MatchCloneCallback extends CallbackAdapter {
 
                     // The teams are stored only after the loop has filled every slot; a bad entry
                     // throws first and nothing is stored.
-                    NorviRex.getApp();
                     NorviRex.database.insertRecords(TeamTable.NAME, records);
 
                 }
@@ -173,7 +172,6 @@ class MatchCloneCallback extends CallbackAdapter {
 
                     }
 
-                    NorviRex.getApp();
                     NorviRex.database.insertRecords(PlayerTable.NAME, records);
                 }
 
