@@ -44,12 +44,12 @@ class MatchCloneCallback extends CallbackAdapter {
         // success.
         CommonUtils.dismissDialog(dialog);
         if (err != null) {
-            Logger.d(("err " + err));
+            Logger.d("err " + err);
         }
         else {
             // Only reached when err is null; res and its data are then used without a null check.
             JsonObject jResp = (JsonObject) res.getData();
-            Logger.d(("JSON Clone Data " + jResp));
+            Logger.d("JSON Clone Data " + jResp);
             try {
                 JSONObject jsonObject = new JSONObject(jResp.toString());
                 JSONArray jsonArrayMatch = jsonObject.optJSONArray(MatchTable.NAME);
@@ -87,7 +87,6 @@ class MatchCloneCallback extends CallbackAdapter {
 
                     // The teams are stored only after the loop has filled every slot; a bad entry
                     // throws first and nothing is stored.
-                    NorviRex.getApp();
                     NorviRex.database.insertRecords(TeamTable.NAME, records);
 
                 }
@@ -106,18 +105,18 @@ class MatchCloneCallback extends CallbackAdapter {
                 ArrayList<PlayingSquad> arrSquads = new ArrayList<>();
                 if (jsonArrayPlayingSquad != null) {
                     for (int i = 0; i < jsonArrayPlayingSquad.length(); i++) {
-                        JSONObject jsonproduct = jsonArrayPlayingSquad.getJSONObject(i);
-                        PlayingSquad playing = new PlayingSquad(jsonproduct);
-                        arrSquads.add(playing);
+                        JSONObject jsonSquad = jsonArrayPlayingSquad.getJSONObject(i);
+                        PlayingSquad squad = new PlayingSquad(jsonSquad);
+                        arrSquads.add(squad);
 
                         //for player captain
-                        if (playing.getIsCaptain() == 1) {
+                        if (squad.getIsCaptain() == 1) {
                             // Reads teamA and teamB, so teams must be parsed first; a captain row
                             // with no teams in the response throws here and jumps to the catch.
-                            if (matchActivity.teamA.getPk_teamID() == playing.getFkTeamId()) {
-                                matchActivity.teamACaptainId = playing.getFkPlayerId();
-                            } else if (matchActivity.teamB.getPk_teamID() == playing.getFkTeamId()) {
-                                matchActivity.teamBCaptainId = playing.getFkPlayerId();
+                            if (matchActivity.teamA.getPk_teamID() == squad.getFkTeamId()) {
+                                matchActivity.teamACaptainId = squad.getFkPlayerId();
+                            } else if (matchActivity.teamB.getPk_teamID() == squad.getFkTeamId()) {
+                                matchActivity.teamBCaptainId = squad.getFkPlayerId();
                             }
                         }
 
@@ -173,7 +172,6 @@ class MatchCloneCallback extends CallbackAdapter {
 
                     }
 
-                    NorviRex.getApp();
                     NorviRex.database.insertRecords(PlayerTable.NAME, records);
                 }
 
