@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // decide whether to close the activity.
         if (savedInstanceState == null) {
             fragmentTransaction.add(com.norvirex.grandpl.R.id.container, aboutUsFragment, "AboutUsFragment");
-            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
         }
         // Must run before the drawer listener and the menu-item check below, because it assigns
@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * them.
      */
     private void setupNavigationHeader() {
-        drawerNavigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawerNavigationView = findViewById(R.id.nav_view);
         drawerNavigationView.setNavigationItemSelectedListener(this);
         Menu m = drawerNavigationView.getMenu();
         // Every drawer item gets the same custom font and size.
