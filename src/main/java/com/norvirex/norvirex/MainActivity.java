@@ -121,11 +121,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     RecyclerView topMenu;
     int tournamentId;
     int playerProgress;
+    boolean isTransactionPending = false;
     /**
      * Starts true when the first icons get tinted; onNavigationItemSelected and showFragmentAt set
      * it, and onCreateOptionsMenu reads it to pick dark or white toolbar icons.
      */
-    boolean isTransactionPending = false;
     boolean useDarkIcons = true;
     /**
      * Built during field initialisation, so this transaction exists before onCreate runs. Every
