@@ -6,7 +6,6 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
 import androidx.core.content.res.ResourcesCompat
 import com.norvirex.android.util.CommonUtils
 import com.norvirex.norvirex.R
@@ -29,7 +28,7 @@ class ArrangeMatchHistoryActivityKt : AppCompatActivity(), TabLayout.OnTabSelect
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_team_selection)
 
-        setSupportActionBar(toolbar as Toolbar?)
+        setSupportActionBar(toolbar)
         title = getString(R.string.menu_arrange_match)
         supportActionBar!!.elevation = 0f
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)

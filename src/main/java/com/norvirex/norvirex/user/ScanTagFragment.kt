@@ -1,7 +1,6 @@
 package com.norvirex.norvirex.user
 
 import android.Manifest
-import android.app.Activity
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -172,7 +171,7 @@ class ScanTagFragment : Fragment() {
                     }
 
                 Utils.showDialogWithImage(
-                    activity!! as Activity, R.drawable.files_graphic,
+                    activity!!, R.drawable.files_graphic,
                     getString(R.string.permission_title),
                     getString(R.string.file_permission_msg),
                     getString(R.string.im_ok), getString(R.string.not_now),
