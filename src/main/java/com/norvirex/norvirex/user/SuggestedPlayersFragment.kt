@@ -71,7 +71,7 @@ class SuggestedPlayersFragment : Fragment() {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
                 val player = players[i]
 
-                if (view!!.id == R.id.btnFollow) {
+                if (view.id == R.id.btnFollow) {
                     if (NorviRex.getApp().isGuestUser) {
                         CommonUtils.showToast(activity!!, getString(R.string.please_login_msg), 3, true)
                     } else {
