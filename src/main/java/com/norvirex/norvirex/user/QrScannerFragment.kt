@@ -79,7 +79,7 @@ class QrScannerFragment: Fragment(), BarcodeScannerFragment.OnBaseScannerCallbac
     }
 
 
-    override fun onBaseScannerDetect(barcodeDetectMap: List<Barcode?>?) {
+    override fun onBaseScannerDetect(barcodes: List<Barcode?>?) {
         Logger.d("BARCODE-SCANNER", "gots in scanner")
     }
 
@@ -88,10 +88,10 @@ class QrScannerFragment: Fragment(), BarcodeScannerFragment.OnBaseScannerCallbac
         assert(barcode != null)
         Logger.d("Barcode  detected fragment! " + barcode!!.rawValue)
         if (barcode.rawValue != null) {
-            val `val` = barcode.rawValue.toString()
-            if (!CommonUtils.isEmptyString(`val`)) {
-                if ((`val`.contains("http://app.example/player-profile/")
-                        || `val`.contains("https://app.example/player-profile/"))
+            val link = barcode.rawValue.toString()
+            if (!CommonUtils.isEmptyString(link)) {
+                if ((link.contains("http://app.example/player-profile/")
+                        || link.contains("https://app.example/player-profile/"))
                 ) {
                     CommonUtils.launchPlayerProfileActivityForBarcode(
                         activity as AppCompatActivity,
@@ -101,8 +101,8 @@ class QrScannerFragment: Fragment(), BarcodeScannerFragment.OnBaseScannerCallbac
                         true
                     )
 
-                } else if ((`val`.contains("http://app.example/team-profile/")
-                        || `val`.contains("https://app.example/team-profile/"))
+                } else if ((link.contains("http://app.example/team-profile/")
+                        || link.contains("https://app.example/team-profile/"))
                 ) {
                     CommonUtils.launchTeamProfileACtivity(
                         activity as AppCompatActivity, barcode.rawValue, scanType,
