@@ -68,8 +68,8 @@ class SuggestedPlayersFragment : Fragment() {
         playerAdapter = PlayerAdapter(players)
         requireView().findViewById<RecyclerView>(R.id.recycle_news).adapter = playerAdapter
         playerAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
-            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
-                val player = players[i]
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                val player = players[position]
 
                 if (view.id == R.id.btnFollow) {
                     if (NorviRex.getApp().isGuestUser) {
@@ -80,7 +80,7 @@ class SuggestedPlayersFragment : Fragment() {
                                 when (which) {
                                     DialogInterface.BUTTON_POSITIVE -> {
                                         dialog.dismiss()
-                                    sendFollowRequest(player, i)
+                                    sendFollowRequest(player, position)
                                     }
                                     DialogInterface.BUTTON_NEGATIVE -> dialog.dismiss()
 
@@ -90,7 +90,7 @@ class SuggestedPlayersFragment : Fragment() {
                             return
                         }
 
-                    sendFollowRequest(player, i)
+                    sendFollowRequest(player, position)
                     }
 
                 } else if (view.id == R.id.imgPlayerLogo) {
@@ -118,7 +118,7 @@ class SuggestedPlayersFragment : Fragment() {
         })
     }
 
-    private fun sendFollowRequest(player: Player?, p: Int) {
+    private fun sendFollowRequest(player: Player?, position: Int) {
         if (player == null) return
 
         val apiCall: Call<JsonObject>
@@ -141,8 +141,8 @@ class SuggestedPlayersFragment : Fragment() {
                     Logger.e("jsonObject " + jsonObject.toString())
 
                     player.isFollow = if (player.isFollow == 1) 0 else 1
-                    playerAdapter.setData(p, player)
-                    playerAdapter.notifyItemChanged(p)
+                    playerAdapter.setData(position, player)
+                    playerAdapter.notifyItemChanged(position)
 
                     if (player.isFollow == 1) {
                         CommonUtils.showToast(activity!!,getString(R.string.follow_player_msg), 2, true)
