@@ -152,7 +152,7 @@ class AddPlayerOrTeamDialog : androidx.fragment.app.DialogFragment() {
         progressBar!!.visibility = View.VISIBLE
         layContent!!.visibility = View.GONE
         ApiCallManager.enqueue("get_player_profile_mini", NorviRex.apiClient.getPlayerProfileMini(CommonUtils.getDeviceId(activity), NorviRex.getApp().accessToken, entityId!!), object : CallbackAdapter() {
-            override fun onApiResponse(error: ErrorResponse?, bs: BaseResponse?) {
+            override fun onApiResponse(error: ErrorResponse?, baseResponse: BaseResponse?) {
                 // The views switch back before the isAdded check, so the spinner is cleared even
                 // when the response is ignored.
                 progressBar!!.visibility = View.GONE
@@ -171,7 +171,7 @@ class AddPlayerOrTeamDialog : androidx.fragment.app.DialogFragment() {
 
                     try {
 
-                        val jsonObject = bs!!.jsonObject
+                        val jsonObject = baseResponse!!.jsonObject
                         Logger.e("getPlayerProfileApi $jsonObject")
 
                         player = Player(jsonObject)
@@ -215,7 +215,7 @@ class AddPlayerOrTeamDialog : androidx.fragment.app.DialogFragment() {
         progressBar!!.visibility = View.VISIBLE
         layContent!!.visibility = View.GONE
         ApiCallManager.enqueue("getTeamProfileInfo", NorviRex.apiClient.getTeamProfileInfo(CommonUtils.getDeviceId(activity), NorviRex.getApp().accessToken, entityId!!.toString(), -1), object : CallbackAdapter() {
-            override fun onApiResponse(error: ErrorResponse?, bs: BaseResponse?) {
+            override fun onApiResponse(error: ErrorResponse?, baseResponse: BaseResponse?) {
                 progressBar!!.visibility = View.GONE
                 layContent!!.visibility = View.VISIBLE
 
@@ -231,7 +231,7 @@ class AddPlayerOrTeamDialog : androidx.fragment.app.DialogFragment() {
 
                     try {
 
-                        val jsonObject = bs!!.jsonObject
+                        val jsonObject = baseResponse!!.jsonObject
                         Logger.e("getTeamProfileInfo $jsonObject")
 
                         selectedTeam = Team(jsonObject)
