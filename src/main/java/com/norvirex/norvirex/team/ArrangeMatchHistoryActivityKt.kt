@@ -119,10 +119,10 @@ class ArrangeMatchHistoryActivityKt : AppCompatActivity(), TabLayout.OnTabSelect
     // plain title is used instead.
     override fun setTitle(title: CharSequence?) {
         if (supportActionBar != null) {
-            val ss1 = SpannableString(title)
-            ss1.setSpan(ResourcesCompat.getFont(applicationContext, R.font.roboto_slab_regular), 0, ss1.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            supportActionBar!!.title = ss1
-            CommonUtils.setActionBarTitle(ss1.toString(), supportActionBar, this)
+            val spannableTitle = SpannableString(title)
+            spannableTitle.setSpan(ResourcesCompat.getFont(applicationContext, R.font.roboto_slab_regular), 0, spannableTitle.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            supportActionBar!!.title = spannableTitle
+            CommonUtils.setActionBarTitle(spannableTitle.toString(), supportActionBar, this)
         } else {
             super.setTitle(title)
         }
