@@ -6,7 +6,6 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
 import androidx.core.content.res.ResourcesCompat
 import com.norvirex.android.util.CommonUtils
 import com.norvirex.norvirex.R
@@ -29,7 +28,7 @@ class ArrangeMatchHistoryActivityKt : AppCompatActivity(), TabLayout.OnTabSelect
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_team_selection)
 
-        setSupportActionBar(toolbar as Toolbar?)
+        setSupportActionBar(toolbar)
         title = getString(R.string.menu_arrange_match)
         supportActionBar!!.elevation = 0f
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -120,10 +119,10 @@ class ArrangeMatchHistoryActivityKt : AppCompatActivity(), TabLayout.OnTabSelect
     // plain title is used instead.
     override fun setTitle(title: CharSequence?) {
         if (supportActionBar != null) {
-            val ss1 = SpannableString(title)
-            ss1.setSpan(ResourcesCompat.getFont(applicationContext, R.font.roboto_slab_regular), 0, ss1.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            supportActionBar!!.title = ss1
-            CommonUtils.setActionBarTitle(ss1.toString(), supportActionBar, this)
+            val spannableTitle = SpannableString(title)
+            spannableTitle.setSpan(ResourcesCompat.getFont(applicationContext, R.font.roboto_slab_regular), 0, spannableTitle.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            supportActionBar!!.title = spannableTitle
+            CommonUtils.setActionBarTitle(spannableTitle.toString(), supportActionBar, this)
         } else {
             super.setTitle(title)
         }
