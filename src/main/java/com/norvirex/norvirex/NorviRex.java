@@ -24,8 +24,6 @@ public class NorviRex extends Application {
 
     private static NorviRex app;
     public static ApiService apiClient;
-    /** The same service as apiClient, under the name the scoring screens use. */
-    public static ApiService app_api_abstarction;
     /** The local database of the matches being scored. */
     public static DatabaseHelper database;
 
@@ -43,7 +41,6 @@ public class NorviRex extends Application {
                 .callbackExecutor(mainHandler::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(ApiService.class);
-        app_api_abstarction = apiClient;
         NetcoreSdk.registerApp(this);
         database = new DatabaseHelper(this);
     }

@@ -1220,7 +1220,7 @@ public class StartInningsActivity extends AppCompatActivity implements View.OnCl
         Logger.d("request " + setMatchStartInningRequest.toString());
 
         final Dialog progressDialog = CommonUtils.showProgressDialog(this, true);
-        ApiCallManager.enqueue("set_start_inning", NorviRex.app_api_abstarction.setMatchStartInning(CommonUtils.getDeviceId(this), NorviRex.getApp().getAuthToken(),
+        ApiCallManager.enqueue("set_start_inning", NorviRex.apiClient.setMatchStartInning(CommonUtils.getDeviceId(this), NorviRex.getApp().getAuthToken(),
                 setMatchStartInningRequest), new CallbackAdapter() {
             @Override
             public void onApiResponse(ErrorResponse err, BaseResponse apiResponse) {
@@ -1245,7 +1245,7 @@ public class StartInningsActivity extends AppCompatActivity implements View.OnCl
      */
     private void undoInning() {
         final Dialog progressDialog = CommonUtils.showProgressDialog(this, true);
-        ApiCallManager.enqueue("set_end_inning", NorviRex.app_api_abstarction.deleteMatchInning(CommonUtils.getDeviceId(this), NorviRex.getApp().getAuthToken(),
+        ApiCallManager.enqueue("set_end_inning", NorviRex.apiClient.deleteMatchInning(CommonUtils.getDeviceId(this), NorviRex.getApp().getAuthToken(),
                 match.getPkMatchId(), match.getCurrentInning()), new CallbackAdapter() {
             @Override
             public void onApiResponse(ErrorResponse err, BaseResponse apiResponse) {
@@ -1289,7 +1289,7 @@ public class StartInningsActivity extends AppCompatActivity implements View.OnCl
         Logger.d("request " + setMatchStartInningRequest.toString());
 
         final Dialog progressDialog = CommonUtils.showProgressDialog(this, true);
-        ApiCallManager.enqueue("set_end_inning", NorviRex.app_api_abstarction.setMatchEndInning(CommonUtils.getDeviceId(this), NorviRex.getApp().getAuthToken(),
+        ApiCallManager.enqueue("set_end_inning", NorviRex.apiClient.setMatchEndInning(CommonUtils.getDeviceId(this), NorviRex.getApp().getAuthToken(),
                 setMatchStartInningRequest), new CallbackAdapter() {
             @Override
             public void onApiResponse(ErrorResponse err, BaseResponse apiResponse) {
@@ -1348,7 +1348,7 @@ public class StartInningsActivity extends AppCompatActivity implements View.OnCl
         Logger.d("request " + matchPauseRequest.toString());
 
         final Dialog progressDialog = CommonUtils.showProgressDialog(this, true);
-        ApiCallManager.enqueue("set_pause_inning", NorviRex.app_api_abstarction.matchPause(CommonUtils.getDeviceId(this), NorviRex.getApp().getAuthToken(),
+        ApiCallManager.enqueue("set_pause_inning", NorviRex.apiClient.matchPause(CommonUtils.getDeviceId(this), NorviRex.getApp().getAuthToken(),
                 matchPauseRequest), new CallbackAdapter() {
             @Override
             public void onApiResponse(ErrorResponse err, BaseResponse apiResponse) {

@@ -75,7 +75,7 @@ public class ScoreCardController {
     private void upload(File file) {
         final ProgressRequestBody.UploadCallbacks callbacks = (ProgressRequestBody.UploadCallbacks) activity;
         MultipartBody.Part part = MultipartBody.Part.createFormData("media", file.getName(), new ProgressRequestBody(file, "image/jpeg", callbacks));
-        ApiCallManager.enqueue("upload_media", NorviRex.app_api_abstarction.uploadMatchMedia(CommonUtils.getDeviceId(activity), NorviRex.getApp().getAuthToken(),
+        ApiCallManager.enqueue("upload_media", NorviRex.apiClient.uploadMatchMedia(CommonUtils.getDeviceId(activity), NorviRex.getApp().getAuthToken(),
                 matchId, part), new CallbackAdapter() {
             @Override
             public void onApiResponse(ErrorResponse err, BaseResponse response) {

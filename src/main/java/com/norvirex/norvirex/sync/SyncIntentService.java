@@ -51,7 +51,7 @@ public class SyncIntentService extends IntentService {
         boolean reached = false;
         boolean synced = false;
         try {
-            Response<JsonObject> response = NorviRex.app_api_abstarction.syncMatch(CommonUtils.getDeviceId(this), bundle.getString("access_token"), request).execute();
+            Response<JsonObject> response = NorviRex.apiClient.syncMatch(CommonUtils.getDeviceId(this), bundle.getString("access_token"), request).execute();
             reached = true;
             synced = response.isSuccessful() && response.body() != null && response.body().get("status").getAsBoolean();
         } catch (IOException e) {
