@@ -359,8 +359,6 @@ public class NetcoreSdk {
 
             SharedPreferences netcoreSharedPrefs = context.getSharedPreferences("NetcorePrefsFile", 0);
 
-            Boolean isLaunch = context.getSharedPreferences("MyPref", 0).getBoolean("flag", false);
-
 
             Intent loginIntent = new Intent(context, Registration.class);
 

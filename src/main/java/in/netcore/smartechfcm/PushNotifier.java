@@ -221,8 +221,6 @@ public class PushNotifier {
 
 
                 mNotificationManager.notify(notifId, mBuilder.build());
-
-                context.getSharedPreferences("NetcorePrefsFile", Context.MODE_PRIVATE);
             }
             // The test trid is shown but never reported or stored, so it can be sent again.
             if (!(trid.equals("smartech_test_pn"))) {

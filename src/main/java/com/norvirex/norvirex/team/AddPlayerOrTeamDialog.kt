@@ -237,7 +237,6 @@ class AddPlayerOrTeamDialog : androidx.fragment.app.DialogFragment() {
                         selectedTeam = Team(jsonObject)
                         selectedTeam?.let { team ->
                             tvTitle!!.text = "Select " + team.name + "?"
-                            val teamName = if (this@AddPlayerOrTeamDialog.team == null || this@AddPlayerOrTeamDialog.team!!.name == null) "Team" else this@AddPlayerOrTeamDialog.team!!.name
                             // The team confirmation shows only the title, name and logo; the
                             // message line is hidden.
                             tvMsg.visibility = View.GONE
