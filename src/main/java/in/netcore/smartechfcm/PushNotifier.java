@@ -51,7 +51,7 @@ import org.json.JSONObject;
  */
 public class PushNotifier {
 
-    private static final String TAG = "j";
+    private static final String TAG = "PushNotifier";
     /*
         Show Push Notification
      */

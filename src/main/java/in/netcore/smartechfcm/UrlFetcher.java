@@ -14,7 +14,7 @@ import java.net.URL;
 
 public class UrlFetcher {
 
-    private static final String TAG = "d";
+    private static final String TAG = "UrlFetcher";
 
     /**
      * Returns null on any failure, including a bad URL or an error status that makes
