@@ -465,24 +465,19 @@ public class PayloadBuilder {
         String adidEnabled = PushNotifier.getMetaDataValue(context, "SMT_USE_AD_ID");
         if (adidEnabled != null && adidEnabled.equalsIgnoreCase("1")) {
             PrefsStore prefs = PrefsStore.getInstance(context);
-            // run here, on the caller's worker thread, so the payload built next reads the new id
-            new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
-                        String adId = "";
-                        if (adInfo != null && adInfo.getId() != null && !adInfo.getId().equals("")) {
-                            adId = adInfo.getId();
-                        }
-                        prefs.setAdvertisingId(adId);
-                    } catch (GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException | IOException | NullPointerException e) {
-                        prefs.setAdvertisingId("");
-                    } catch (Exception e) {
-                        prefs.setAdvertisingId("");
-                    }
+            // runs on the caller's worker thread, so the payload built next reads the new id
+            try {
+                AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
+                String adId = "";
+                if (adInfo != null && adInfo.getId() != null && !adInfo.getId().equals("")) {
+                    adId = adInfo.getId();
                 }
-            }.run();
+                prefs.setAdvertisingId(adId);
+            } catch (GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException | IOException | NullPointerException e) {
+                prefs.setAdvertisingId("");
+            } catch (Exception e) {
+                prefs.setAdvertisingId("");
+            }
         }
     }
 
