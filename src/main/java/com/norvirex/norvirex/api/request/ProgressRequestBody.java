@@ -53,13 +53,17 @@ public class ProgressRequestBody extends RequestBody {
         final long length = Math.max(1, file.length());
         byte[] buffer = new byte[2048];
         long sent = 0;
+        int posted = -1;
         handler.post(listener::onUploadStart);
         try (FileInputStream in = new FileInputStream(file)) {
             for (int read; (read = in.read(buffer)) != -1; ) {
                 sink.write(buffer, 0, read);
                 sent += read;
                 final int percentage = (int) (100 * sent / length);
-                handler.post(() -> listener.onProgressUpdate(percentage));
+                if (percentage != posted) {
+                    posted = percentage;
+                    handler.post(() -> listener.onProgressUpdate(percentage));
+                }
             }
         }
     }
